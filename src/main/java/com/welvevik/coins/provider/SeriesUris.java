@@ -1,0 +1,16 @@
+package com.welvevik.coins.provider;
+
+import android.net.Uri;
+
+public class SeriesUris {
+
+    public static final Uri seriesUri = CoinsAuthority.authorityUri.buildUpon()
+            .appendPath("series_type")
+            .build();
+
+    public static Uri seriesUriFor(String id) {
+        Uri seriesUri = SeriesUris.seriesUri.buildUpon().appendPath(id).build();
+        return seriesUri;
+    }
+
+}

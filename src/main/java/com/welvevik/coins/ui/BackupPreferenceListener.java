@@ -1,0 +1,33 @@
+package com.welvevik.coins.ui;
+
+import android.os.Environment;
+import android.preference.Preference;
+
+import java.io.File;
+
+class BackupPreferenceListener implements Preference.OnPreferenceClickListener {
+    final PreferencesActivity activity;
+
+    BackupPreferenceListener(PreferencesActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Restores from the fixed local backup path only when that file exists. A missing storage
+     * directory and a missing file both show the not-found message.
+     */
+    public boolean onPreferenceClick(Preference pref) {
+        if (Environment.getExternalStorageDirectory() != null) {
+            File backup = new File(PreferencesActivity.backupFilePath);
+            if (backup.exists()) {
+                activity.restoreBackup(PreferencesActivity.backupFilePath);
+            } else {
+                activity.showBackupNotFound();
+            }
+        } else {
+            activity.showBackupNotFound();
+        }
+
+        return true;
+    }
+}

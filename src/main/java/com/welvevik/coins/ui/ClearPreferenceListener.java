@@ -1,0 +1,24 @@
+package com.welvevik.coins.ui;
+
+import android.content.DialogInterface;
+
+import com.welvevik.coins.api.SessionStore;
+
+/**
+ * Ends the stored session and drops its row from the settings screen.
+ */
+class ClearPreferenceListener implements DialogInterface.OnClickListener {
+    final PreferencesActivity activity;
+
+    ClearPreferenceListener(PreferencesActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // The session is cleared first, so the row is removed only after its data is gone.
+        SessionStore.clearSession();
+
+        activity.getPreferenceScreen().removePreference(activity.sessionPreference);
+    }
+}

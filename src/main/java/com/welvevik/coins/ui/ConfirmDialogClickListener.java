@@ -1,0 +1,18 @@
+package com.welvevik.coins.ui;
+
+import android.content.DialogInterface;
+
+class ConfirmDialogClickListener implements DialogInterface.OnClickListener {
+    final PreferencesActivity activity;
+
+    ConfirmDialogClickListener(PreferencesActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Every button it is attached to triggers onDialogConfirmed, whatever the value of which.
+     */
+    public void onClick(DialogInterface dialog, int which) {
+        activity.onDialogConfirmed();
+    }
+}

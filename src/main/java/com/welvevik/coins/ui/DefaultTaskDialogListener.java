@@ -1,0 +1,20 @@
+package com.welvevik.coins.ui;
+
+import android.content.DialogInterface;
+
+/**
+ * Starts a file backup with a null name, unlike EditTextSubmitListener, which always passes typed
+ * text.
+ */
+class DefaultTaskDialogListener implements DialogInterface.OnClickListener {
+    final PreferencesActivity activity;
+
+    DefaultTaskDialogListener(PreferencesActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        new BackupToFileTask(activity, null).execute();
+    }
+}

@@ -1,0 +1,19 @@
+package com.welvevik.coins.ui;
+
+import android.view.View;
+
+/**
+ * Passes this package name to the activity, which decides what happens if it is missing.
+ */
+class OpenFoodAppClickListener implements View.OnClickListener {
+    final PreferencesActivity activity;
+
+    OpenFoodAppClickListener(PreferencesActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        activity.openApp("com.go.food");
+    }
+}

@@ -1,0 +1,19 @@
+package com.welvevik.coins.ui;
+
+import android.preference.Preference;
+
+/**
+ * Opens the activity's managed dialog with id 1 and consumes the click.
+ */
+class ShowDialog1PreferenceListener implements Preference.OnPreferenceClickListener {
+    final PreferencesActivity activity;
+
+    ShowDialog1PreferenceListener(PreferencesActivity activity) {
+        this.activity = activity;
+    }
+
+    public boolean onPreferenceClick(Preference pref) {
+        activity.showDialog(1);
+        return true;
+    }
+}

@@ -1,0 +1,20 @@
+package com.welvevik.coins.ui;
+
+import android.content.DialogInterface;
+
+class StartTaskForArrayItemListener implements DialogInterface.OnClickListener {
+    final PreferencesActivity activity;
+    final String[] items;
+
+    StartTaskForArrayItemListener(PreferencesActivity activity, String[] items) {
+        this.activity = activity;
+        this.items = items;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // which is the tapped row's index, so items must be in the same order as the dialog's
+        // list.
+        new DropboxRestoreTask(activity, items[which]).execute();
+    }
+}

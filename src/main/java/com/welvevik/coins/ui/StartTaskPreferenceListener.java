@@ -1,0 +1,19 @@
+package com.welvevik.coins.ui;
+
+import android.preference.Preference;
+
+class StartTaskPreferenceListener implements Preference.OnPreferenceClickListener {
+
+    final PreferencesActivity activity;
+
+    StartTaskPreferenceListener(PreferencesActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public boolean onPreferenceClick(Preference preference) {
+        // A new task object is built on every click, so repeated taps each start their own.
+        new DropboxListFilesTask(activity).execute();
+        return true;
+    }
+}

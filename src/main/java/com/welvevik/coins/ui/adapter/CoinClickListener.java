@@ -1,0 +1,25 @@
+package com.welvevik.coins.ui.adapter;
+
+import android.view.View;
+
+/**
+ * Marks a row as selected and reports it to the callback.
+ */
+class CoinClickListener implements View.OnClickListener {
+
+    final CoinListAdapter adapter; final int coinId; final String serial;
+
+    CoinClickListener(CoinListAdapter adapter, int coinId, String serial) {
+        this.adapter = adapter;
+        this.coinId = coinId;
+        this.serial = serial;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // selectedId is set before the refresh so the rebind highlights the newly chosen row.
+        adapter.selectedId = coinId;
+        adapter.callback.onCoinSelected(coinId, serial);
+        adapter.notifyDataSetChanged();
+    }
+}

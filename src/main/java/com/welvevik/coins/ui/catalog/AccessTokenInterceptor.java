@@ -1,0 +1,31 @@
+package com.welvevik.coins.ui.catalog;
+
+import org.apache.http.HttpRequest;
+import org.apache.http.HttpRequestInterceptor;
+import org.apache.http.protocol.HttpContext;
+
+// Captures the access token from the request URI of a redirect
+final class AccessTokenInterceptor implements HttpRequestInterceptor {
+    AccessTokenInterceptor() {
+        super();
+    }
+
+    /**
+     * Runs for every request the client sends, including followed redirects; the field is set only
+     * when the URI contains access_token=.
+     */
+    public void process(final HttpRequest httpRequest, final HttpContext httpContext) {
+        final String uri = httpRequest.getRequestLine().getUri();
+        final int index = uri.indexOf("access_token=");
+        if (index != -1) {
+            // Example: "…#access_token=abc&u=1" gives "abc". If the URI has no '&', substring
+            // throws and accessToken keeps its previous value.
+            try {
+                // 38 is '&'
+                VkLoginFragment.accessToken = uri.substring(index + "access_token=".length(), uri.indexOf(38));
+            }
+
+            catch (Exception ex) { }
+        }
+    }
+}

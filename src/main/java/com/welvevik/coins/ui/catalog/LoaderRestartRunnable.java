@@ -1,0 +1,18 @@
+package com.welvevik.coins.ui.catalog;
+
+/**
+ * Calls initLoader with id 0 for the delayed first load scheduled in MainFragment.onResume.
+ */
+class LoaderRestartRunnable implements Runnable {
+    final MainFragment fragment;
+
+    LoaderRestartRunnable(MainFragment mainFragment) {
+        super();
+        this.fragment = mainFragment;
+    }
+
+    @Override
+    public void run() {
+        fragment.initLoader(0, null, fragment);
+    }
+}

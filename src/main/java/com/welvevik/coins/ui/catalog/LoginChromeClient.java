@@ -1,0 +1,38 @@
+package com.welvevik.coins.ui.catalog;
+
+import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+
+/**
+ * Chrome client for the login WebView; reloads the authorize page when the page logs a syntax
+ * error.
+ */
+class LoginChromeClient extends WebChromeClient {
+    final VkLoginFragment loginFragment;
+
+    LoginChromeClient(VkLoginFragment fragment) {
+        super();
+        this.loginFragment = fragment;
+    }
+
+    @Override
+    public void onConsoleMessage(String message, int lineNumber, String sourceId) {
+        // Every console message containing SyntaxError triggers a fresh load of the authorize URL;
+        // nothing counts these reloads.
+        if (message.contains("SyntaxError")) {
+            loginFragment.webView.loadUrl("https://api.vk.com/oauth/authorize?client_id=YOUR_VK_APP_ID&scope=8198&redirect_uri=https%3A%2F%2Fapi.vk.com%2Fblank.html&response_type=token&display=touch");
+        }
+
+        super.onConsoleMessage(message, lineNumber, sourceId);
+    }
+
+    @Override
+    public void onProgressChanged(WebView view, int newProgress) {
+    }
+
+    @Override
+    public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
+        return super.onJsAlert(view, url, message, result);
+    }
+}

@@ -1,0 +1,17 @@
+package com.welvevik.coins.ui.catalog;
+
+class ReloadCoinsRunnable implements Runnable {
+    final AddCoinFragment fragment;
+
+    ReloadCoinsRunnable(final AddCoinFragment fragment) {
+        super();
+        this.fragment = fragment;
+    }
+
+    /**
+     * Runs on the UI thread, posted with a delay from onResume.
+     */
+    @Override public void run() {
+        this.fragment.initLoader(0, null, this.fragment);
+    }
+}
