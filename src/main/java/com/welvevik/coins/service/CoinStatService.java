@@ -11,7 +11,7 @@ import android.location.LocationManager;
 
 import com.welvevik.coins.TheApp;
 import com.welvevik.coins.c.HttpClientHolder;
-import com.welvevik.coins.d.DebugLog;
+import com.welvevik.coins.util.DebugLog;
 import com.welvevik.coins.api.Utils;
 import com.welvevik.coins.provider.CoinUris;
 

@@ -13,7 +13,7 @@ import com.welvevik.coins.R;
 import com.welvevik.coins.TheApp;
 import com.welvevik.coins.ads.AdBannerUtils;
 import com.welvevik.coins.ads.AdMethodCache;
-import com.welvevik.coins.ui.utils.BaseFragmentActivity;
+import com.welvevik.coins.ui.utils.ActionBarActivity;
 import com.google.ads.AdView;
 
 import java.lang.reflect.Method;
@@ -22,7 +22,7 @@ import java.lang.reflect.Method;
  * Base for screens with a banner in R.id.ad_frame. The banner is created only while the purchase
  * flag in default preferences is false.
  */
-public abstract class AdActivity extends BaseFragmentActivity {
+public abstract class AdActivity extends ActionBarActivity {
 
     private AdView adView;
     private ViewGroup adFrame;
@@ -91,7 +91,7 @@ public abstract class AdActivity extends BaseFragmentActivity {
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            getActionBar().setDisplayHomeAsUpEnabled(showHomeAsUp());
+            getActionBar().setDisplayHomeAsUpEnabled(isDisplayHomeAsUpEnabled());
         }
     }
 

@@ -19,7 +19,7 @@ public class CoinDetailsActivity extends AdActivity {
 	}
 	
     @Override
-    protected boolean hasHomeButton() {
+    protected boolean isDisplayHomeAsUpEnabled() {
         return true;
     }
 

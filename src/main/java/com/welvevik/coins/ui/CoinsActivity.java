@@ -51,7 +51,7 @@ public class CoinsActivity extends TwoPaneActivity {
 	}
 
     @Override
-    protected boolean hasHomeButton() {
+    protected boolean isDisplayHomeAsUpEnabled() {
         return true;
     }
 

@@ -35,7 +35,7 @@ import com.welvevik.coins.TheApp;
 import com.welvevik.coins.api.SessionStore;
 import com.welvevik.coins.billing.BillingService;
 import com.welvevik.coins.billing.ResponseDispatcher;
-import com.welvevik.coins.log.DebugLog;
+import com.welvevik.coins.util.DebugLog;
 import com.dropbox.client2.DropboxAPI;
 import com.dropbox.client2.android.AndroidAuthSession;
 

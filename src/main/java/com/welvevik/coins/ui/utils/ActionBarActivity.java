@@ -17,6 +17,10 @@ public abstract class ActionBarActivity extends FragmentActivity {
         return false;
     }
 
+    protected ActionBarDelegate getActionBarHelper() {
+        return actionBarDelegate;
+    }
+
     @Override
     public MenuInflater getMenuInflater() {
         return actionBarDelegate.getMenuInflater(super.getMenuInflater());

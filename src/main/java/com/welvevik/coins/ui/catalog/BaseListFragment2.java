@@ -1,0 +1,45 @@
+package com.welvevik.coins.ui.catalog;
+
+import android.os.Bundle;
+import android.support.v4.app.ListFragment;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.app.LoaderManager.LoaderCallbacks;
+import android.widget.Toast;
+
+import com.welvevik.coins.TheApp;
+
+/**
+ * Base of the list fragments shown in pane one. navigator is set only in two-pane mode.
+ */
+public class BaseListFragment2 extends ListFragment {
+
+    protected ActivityLauncher navigator;
+
+    public void setActivityLauncher(ActivityLauncher launcher) {
+        navigator = launcher;
+    }
+
+    public void initLoader(int id, Bundle args, LoaderCallbacks callbacks) {
+        getLoaderManager().initLoader(id, args, callbacks);
+    }
+
+    public void restartLoader(int id, Bundle args, LoaderCallbacks callbacks) {
+        getLoaderManager().restartLoader(id, args, callbacks);
+    }
+
+    /**
+     * Creates the loader on the first call and reloads it on later ones.
+     */
+    public void startLoader(int id, Bundle args, LoaderCallbacks callbacks) {
+        LoaderManager manager = getLoaderManager();
+        if (manager.getLoader(id) == null) {
+            initLoader(id, args, callbacks);
+        } else {
+            restartLoader(id, args, callbacks);
+        }
+    }
+
+    public void showMessage(String message, int duration) {
+        Toast.makeText(TheApp.getAppContext(), message, duration).show();
+    }
+}
