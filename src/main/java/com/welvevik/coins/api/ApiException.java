@@ -1,6 +1,6 @@
 package com.welvevik.coins.api;
 
-public class ApiException extends Exception {
+public class ApiException extends RuntimeException {
 	
 	private int errorCode;
 	private ApiError error;

@@ -1,7 +1,7 @@
 package com.welvevik.coins.api;
 
-import com.welvevik.coins.http.HttpRequester;
-import com.welvevik.coins.http.upload.ContentType;
+import com.welvevik.coins.net.CoinsHttpClient;
+import com.welvevik.coins.net.multipart.ProgressListener;
 import com.welvevik.coins.util.DebugLog;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
@@ -34,7 +34,7 @@ public abstract class ApiMethodRequest extends ApiRequest {
     protected String fileName;
     protected boolean rawResponse;
 
-    protected ContentType contentType;
+    protected ProgressListener contentType;
 
     protected String postBody;
     protected String fullUrl;
@@ -102,7 +102,7 @@ public abstract class ApiMethodRequest extends ApiRequest {
             url = buildUrl(session);
         }
 
-        HttpRequester httpClient = getHttpClient();
+        CoinsHttpClient httpClient = getHttpClient();
 
         switch (httpMethod) {
             case 0: {
@@ -113,9 +113,9 @@ public abstract class ApiMethodRequest extends ApiRequest {
                     DebugLog.debug("HTTP GET HEADERS.values = " + headers.values());
                 }
 
-                httpClient.get(asyncHandler, url, headers, null);
+                httpClient.executeGet(asyncHandler, url, headers, null);
                 // RequestHandler sets no result when the reply is an empty object.
-                apiResponse = (ApiResponse) asyncHandler.getResult();
+                apiResponse = (ApiResponse) asyncHandler.getData();
 
                 break;
             }
@@ -129,7 +129,7 @@ public abstract class ApiMethodRequest extends ApiRequest {
                         DebugLog.debug("HTTP POST HEADERS.keys = " + headers.keySet());
                         DebugLog.debug("HTTP POST HEADERS.values = " + headers.values());
                     }
-                    httpClient.postFile(asyncHandler, url, filePath, contentType, fileName, headers, null);
+                    httpClient.executePostFile(asyncHandler, url, filePath, contentType, fileName, headers, null);
                 } else {
                     if (debug) {
                         DebugLog.debug("HTTP POST URL = " + url.replaceAll("access_token=[^&]*", "access_token=hidden"));
@@ -137,9 +137,9 @@ public abstract class ApiMethodRequest extends ApiRequest {
                         DebugLog.debug("HTTP POST HEADERS.keys = " + headers.keySet());
                         DebugLog.debug("HTTP POST HEADERS.values = " + headers.values());
                     }
-                    httpClient.post(asyncHandler, url, postBody, headers, null);
+                    httpClient.executePostBody(asyncHandler, url, postBody, headers, null);
                 }
-                apiResponse = (ApiResponse) asyncHandler.getResult();
+                apiResponse = (ApiResponse) asyncHandler.getData();
 
                 break;
             }

@@ -1,7 +1,7 @@
 package com.welvevik.coins.api;
 
-import com.welvevik.coins.http.HttpClientHolder;
-import com.welvevik.coins.http.HttpRequester;
+import com.welvevik.coins.net.CoinsHttpClient;
+import com.welvevik.coins.net.HttpClientHolder;
 
 import java.io.Serializable;
 
@@ -42,7 +42,7 @@ public abstract class ApiRequest implements Serializable {
 		captchaKey = key;
 	}
 
-	public HttpRequester getHttpClient() {
+	public CoinsHttpClient getHttpClient() {
 	    return HttpClientHolder.getClient(mode);
 	}
 

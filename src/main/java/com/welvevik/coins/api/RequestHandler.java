@@ -1,6 +1,6 @@
 package com.welvevik.coins.api;
 
-import com.welvevik.coins.http.ResponseHandler;
+import com.welvevik.coins.net.ResponseHandler;
 import com.welvevik.coins.util.DebugLog;
 import com.google.gson.stream.JsonReader;
 
@@ -16,7 +16,7 @@ class RequestHandler extends ResponseHandler {
     }
 
     @Override
-    public void onResponse(InputStream is, int code) throws ApiException {
+    public void onStream(InputStream is, int code) throws ApiException {
 
         // Logging reads the stream to the end, so the text is wrapped in a new stream for parsing.
         if (owner.debug) {
@@ -33,7 +33,7 @@ class RequestHandler extends ResponseHandler {
             // Only the first key of the envelope is examined. An empty object sets no result. An
             // unknown first key, or any further key, makes endObject throw, which ends as -999.
             if (owner.rawResponse) {
-                setResult(owner.parseResponse(reader));
+                setData(owner.parseResponse(reader));
             } else {
                 reader.beginObject();
 
@@ -42,7 +42,7 @@ class RequestHandler extends ResponseHandler {
                     String name = reader.nextName();
 
                     if ("response".equals(name)) {
-                        setResult(owner.parseResponse(reader));
+                        setData(owner.parseResponse(reader));
                     } else if ("error".equals(name)) {
                         ApiError apiError = new ApiError(reader);
                         DebugLog.debug("error code = " + apiError.getErrorCode());

@@ -43,7 +43,7 @@ public class WallPostRequest extends ApiMethodRequest {
 
     @Override
     protected ApiResponse parseResponse(JsonReader reader) throws IOException {
-        ApiResponse<WallPostResult> response = parseSingle(reader);
+        ApiResponse response = parseSingle(reader);
 
         return response;
     }

@@ -22,6 +22,6 @@ class PurchaseStateRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public void run() {
-        this.observer.onPurchaseStateChange(this.id, this.orderId, this.status, this.timestamp, this.userEmail);
+        this.observer.onPurchaseStateChanged(this.id, this.orderId, this.status, this.timestamp, this.userEmail);
     }
 }

@@ -31,13 +31,13 @@ public class ResponseDispatcher {
         // Every dispatch is dropped silently when no observer is registered. Only dispatchIntent
         // logs the drop.
         if (observer != null) {
-            observer.onRequestPurchaseResponse(info, purchaseState);
+            observer.onPurchaseResponse(info, purchaseState);
         }
     }
 
     public static void dispatchRestoreTransactions(Context context, RestoreTransactionsRequest request, int responseCode) {
         if (observer != null) {
-            observer.onRestoreTransactionsResponse(request, responseCode);
+            observer.onRestoreResponse(request, responseCode);
         }
     }
 

@@ -12,7 +12,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 
-import com.welvevik.coins.d.SelectionBuilder;
+import com.welvevik.coins.util.SelectionBuilder;
 
 import java.util.ArrayList;
 

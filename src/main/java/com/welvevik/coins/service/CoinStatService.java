@@ -10,9 +10,9 @@ import android.location.Location;
 import android.location.LocationManager;
 
 import com.welvevik.coins.TheApp;
-import com.welvevik.coins.c.HttpClientHolder;
+import com.welvevik.coins.net.HttpClientHolder;
 import com.welvevik.coins.util.DebugLog;
-import com.welvevik.coins.api.Utils;
+import com.welvevik.coins.api.TextHelper;
 import com.welvevik.coins.provider.CoinUris;
 
 import java.util.ArrayList;
@@ -83,7 +83,7 @@ public class CoinStatService extends IntentService {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            Utils.closeSilently(cursor);
+            TextHelper.closeQuietly(cursor);
         }
 
         StringBuilder sb = new StringBuilder();

@@ -18,14 +18,14 @@ class BackupPreferenceListener implements Preference.OnPreferenceClickListener {
      */
     public boolean onPreferenceClick(Preference pref) {
         if (Environment.getExternalStorageDirectory() != null) {
-            File backup = new File(PreferencesActivity.backupFilePath);
+            File backup = new File(PreferencesActivity.dataFilePath);
             if (backup.exists()) {
-                activity.restoreBackup(PreferencesActivity.backupFilePath);
+                activity.confirmRestore(PreferencesActivity.dataFilePath);
             } else {
-                activity.showBackupNotFound();
+                activity.showFileNotFound();
             }
         } else {
-            activity.showBackupNotFound();
+            activity.showFileNotFound();
         }
 
         return true;

@@ -66,7 +66,7 @@ class BackupToFileTask extends AsyncTask<Void, Object, Boolean> {
         // With no name, the backup goes to the fixed path that BackupPreferenceListener restores
         // from. With a name, it goes to the cache dir for upload.
         if (fileName == null) {
-            savedPath = PreferencesActivity.backupFilePath;
+            savedPath = PreferencesActivity.dataFilePath;
         } else {
             savedPath = CacheLocation.getCacheDir() + "/" + fileName;
         }
@@ -130,7 +130,7 @@ class BackupToFileTask extends AsyncTask<Void, Object, Boolean> {
             // A local backup toasts its saved path. A named backup is handed to UploadTask for the
             // root folder, with no toast here.
             if (fileName == null) {
-                Toast.makeText(activity, String.format(activity.getString(R.string.label_save_complete), PreferencesActivity.backupFilePath), Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, String.format(activity.getString(R.string.label_save_complete), PreferencesActivity.dataFilePath), Toast.LENGTH_SHORT).show();
             } else {
                 File file = new File(savedPath);
 

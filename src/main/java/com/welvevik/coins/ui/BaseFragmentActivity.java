@@ -6,8 +6,8 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.welvevik.coins.R;
-import com.welvevik.coins.ads.AdLoader;
-import com.welvevik.coins.ads.AdViewUtils;
+import com.welvevik.coins.ads.AdBannerUtils;
+import com.welvevik.coins.ads.AdMethodCache;
 import com.welvevik.coins.ui.utils.ActionBarActivity;
 import com.google.ads.AdView;
 
@@ -33,7 +33,7 @@ public class BaseFragmentActivity extends ActionBarActivity {
 
         // adView stays null when creation failed or onPostCreate never ran.
         if (adView != null) {
-            AdViewUtils.destroyAdView(adView);
+            AdBannerUtils.destroyBanner(adView);
         }
     }
 
@@ -42,7 +42,7 @@ public class BaseFragmentActivity extends ActionBarActivity {
         super.onPostCreate(savedInstanceState);
 
         // The ad view is created through a reflectively resolved static factory method.
-        Method m = AdLoader.getInstance().getAdViewFactoryMethod();
+        Method m = AdMethodCache.getInstance().getMethod();
         if (m == null) {
             showAdErrorAndFinish();
         } else {

@@ -13,7 +13,7 @@ class CaptchaOkListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        String key = dialog.captchaInput.getText().toString();
+        String key = dialog.captchaEdit.getText().toString();
         // An empty entry does nothing and leaves the dialog open. Otherwise the sid and the typed
         // key are returned with RESULT_OK.
         if (key.length() != 0) {

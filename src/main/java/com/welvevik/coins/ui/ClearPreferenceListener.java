@@ -19,6 +19,6 @@ class ClearPreferenceListener implements DialogInterface.OnClickListener {
         // The session is cleared first, so the row is removed only after its data is gone.
         SessionStore.clearSession();
 
-        activity.getPreferenceScreen().removePreference(activity.sessionPreference);
+        activity.getPreferenceScreen().removePreference(activity.vkCategory);
     }
 }

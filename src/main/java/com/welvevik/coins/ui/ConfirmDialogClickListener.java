@@ -10,9 +10,9 @@ class ConfirmDialogClickListener implements DialogInterface.OnClickListener {
     }
 
     /**
-     * Every button it is attached to triggers onDialogConfirmed, whatever the value of which.
+     * Every button it is attached to triggers dropboxLogout, whatever the value of which.
      */
     public void onClick(DialogInterface dialog, int which) {
-        activity.onDialogConfirmed();
+        activity.dropboxLogout();
     }
 }

@@ -13,11 +13,11 @@ class DropboxLinkPreferenceListener implements Preference.OnPreferenceClickListe
     public boolean onPreferenceClick(Preference preference) {
         // Dialog 2 is shown only when already linked. Otherwise the activity is handed to the
         // object returned by the session's a().
-        if (activity.dropboxLinked) {
+        if (activity.dropboxLoggedIn) {
             activity.showDialog(2);
         }
         else {
-            ((com.dropbox.client2.android.a_2) activity.dropboxSession.a()).a(activity);
+            ((com.dropbox.client2.android.AndroidAuthSession) activity.dropboxApi.getSession()).startAuthentication(activity);
         }
         return true;
     }

@@ -4,8 +4,8 @@ import android.os.AsyncTask;
 import android.widget.Toast;
 
 import com.welvevik.coins.R;
-import com.dropbox.client2.a.a_2;
-import com.dropbox.client2.f;
+import com.dropbox.client2.DropboxAPI.Entry;
+import com.dropbox.client2.exception.DropboxException;
 
 import java.util.List;
 
@@ -23,11 +23,12 @@ class DropboxListFilesTask extends AsyncTask<Void, Void, Boolean> {
     }
 
     protected Boolean listFiles(Void... arg0) {
-        f response = null;
+        Entry response = null;
         try {
-            // A thrown a_2 ends the task with false after posting a network-error toast.
-            response = activity.dropboxApi.a("/", 1000, null, true, null);
-        } catch (a_2 e) {
+            // A thrown DropboxException ends the task with false after posting a network-error
+            // toast.
+            response = activity.dropboxApi.metadata("/", 1000, null, true, null);
+        } catch (DropboxException e) {
             e.printStackTrace();
             // toasts must be shown from the UI thread
             activity.runOnUiThread(new Runnable() {
@@ -38,13 +39,13 @@ class DropboxListFilesTask extends AsyncTask<Void, Void, Boolean> {
             });
             return false;
         }
-        // A null response, a false d or a null n all count as no files. The array has one slot per
-        // entry, in list order.
-        if (response != null && response.d && response.n != null) {
-            files = new String[response.n.size()];
+        // A null response, a false isDir or a null or empty contents all count as no files. The
+        // array has one slot per entry, in list order.
+        if (response != null && response.isDir && response.contents != null && !response.contents.isEmpty()) {
+            files = new String[response.contents.size()];
             int i = 0;
-            for (f entry : (List<f>) response.n) {
-                files[i++] = entry.a();
+            for (Entry entry : (List<Entry>) response.contents) {
+                files[i++] = entry.fileName();
             }
         } else {
             activity.runOnUiThread(new Runnable() {
@@ -69,7 +70,7 @@ class DropboxListFilesTask extends AsyncTask<Void, Void, Boolean> {
             // ignore
         }
         if (result && files != null) {
-            activity.showDropboxFiles(files);
+            activity.showFileChooser(files);
         }
     }
 

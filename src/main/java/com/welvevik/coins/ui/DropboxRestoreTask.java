@@ -10,7 +10,7 @@ import com.welvevik.coins.R;
 import com.welvevik.coins.TheApp;
 import com.welvevik.coins.provider.CoinUris;
 import com.welvevik.coins.util.CacheLocation;
-import com.dropbox.client2.a.a_2;
+import com.dropbox.client2.exception.DropboxException;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -39,18 +39,18 @@ class DropboxRestoreTask extends AsyncTask<Void, Object, Boolean> {
         // Any path other than the fixed local backup path is treated as a Dropbox path and
         // downloaded first. filePath then points at the cached copy, so the parsing below always
         // reads a local file.
-        if (!filePath.equals(PreferencesActivity.backupFilePath)) {
+        if (!filePath.equals(PreferencesActivity.dataFilePath)) {
             // download the remote backup into the local cache first
             String localPath = CacheLocation.getCacheDir() + "/" + filePath;
             FileOutputStream stream = null;
             try {
                 stream = new FileOutputStream(localPath);
                 // A failed open or download returns false. The stream is closed either way.
-                activity.dropboxApi.a(filePath, null, stream, null);
+                activity.dropboxApi.getFile(filePath, null, stream, null);
                 filePath = localPath;
             } catch (FileNotFoundException e) {
                 return false;
-            } catch (a_2 e) {
+            } catch (DropboxException e) {
                 return false;
             } finally {
                 if (stream != null) {

@@ -14,6 +14,6 @@ class OpenFoodAppClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.openApp("com.go.food");
+        activity.openMarket("com.go.food");
     }
 }

@@ -14,6 +14,6 @@ class OpenMoneyAppClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.openApp("com.welvevik.money");
+        activity.openMarket("com.welvevik.money");
     }
 }

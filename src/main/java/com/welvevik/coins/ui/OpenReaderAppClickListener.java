@@ -14,6 +14,6 @@ class OpenReaderAppClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.openApp("com.welvevik.reader");
+        activity.openMarket("com.welvevik.reader");
     }
 }

@@ -57,7 +57,7 @@ public class PreferencesActivity extends PreferenceActivity {
 	final static String dataFilePath = Environment
 			.getExternalStorageDirectory().getPath() + "/coins.data";
 
-	private final static com.dropbox.client2.c.n accessType =  com.dropbox.client2.c.n.APP_FOLDER;
+	private final static com.dropbox.client2.session.Session.AccessType accessType =  com.dropbox.client2.session.Session.AccessType.APP_FOLDER;
 
 	/**
 	 * Registered in onResume and unregistered in onPause. Keep the two paired: unregistering a
@@ -134,7 +134,7 @@ public class PreferencesActivity extends PreferenceActivity {
 		Preference promoPref = new Preference(this);
 		promoPref.setTitle(getString(R.string.label_promo_welvevik));
 		
-		promoPref.setOnPreferenceClickListener(new PromoPreferenceListener(this));
+		promoPref.setOnPreferenceClickListener(new ShowDialog4PreferenceListener(this));
 		category.addPreference(promoPref);
 		
 		return promoPref;
@@ -184,7 +184,7 @@ public class PreferencesActivity extends PreferenceActivity {
 	 * Each click hands the listener the same array, so the chosen index maps back to the file
 	 * name.
 	 */
-	private void showFileChooser(String[] files) {
+	void showFileChooser(String[] files) {
 		AlertDialog.Builder dialog  = new AlertDialog.Builder(this);
 		dialog.setTitle(R.string.title_select_file);
 		dialog.setItems(files, new StartTaskForArrayItemListener(this, files));
@@ -466,10 +466,10 @@ public class PreferencesActivity extends PreferenceActivity {
 	private AndroidAuthSession buildDropboxSession() {
 		com.dropbox.client2.android.AndroidAuthSession session;
 
-		com.dropbox.client2.c.l appKeys = new com.dropbox.client2.c.l("YOUR_DROPBOX_APP_KEY", "YOUR_DROPBOX_APP_SECRET");
+		com.dropbox.client2.session.AppKeyPair appKeys = new com.dropbox.client2.session.AppKeyPair("YOUR_DROPBOX_APP_KEY", "YOUR_DROPBOX_APP_SECRET");
 		String[] stored = loadDbCredentials();
 		if (stored != null) {
-			com.dropbox.client2.c.k accessToken = new com.dropbox.client2.c.k(stored[0], stored[1]);
+			com.dropbox.client2.session.AccessTokenPair accessToken = new com.dropbox.client2.session.AccessTokenPair(stored[0], stored[1]);
 			session = new com.dropbox.client2.android.AndroidAuthSession(appKeys, accessType, accessToken);
 		} else {
 			session = new com.dropbox.client2.android.AndroidAuthSession(appKeys, accessType);
@@ -482,8 +482,8 @@ public class PreferencesActivity extends PreferenceActivity {
 	 * Clears the stored pair and rebuilds the section in its logged-out form.
 	 */
 	final void dropboxLogout() {
-		com.dropbox.client2.android.AndroidAuthSession session = (AndroidAuthSession) dropboxApi.a();
-		session.c();
+		com.dropbox.client2.android.AndroidAuthSession session = (AndroidAuthSession) dropboxApi.getSession();
+		session.unlink();
 		clearDbCredentials();
 		refreshDropboxPreferences(false);
 	}
@@ -511,7 +511,7 @@ public class PreferencesActivity extends PreferenceActivity {
 		// Must come before refreshDropboxPreferences, which needs dropboxCategory.
 		setPreferenceScreen(buildPreferenceScreen());
 		
-		refreshDropboxPreferences(((AndroidAuthSession) dropboxApi.a()).h());
+		refreshDropboxPreferences(((AndroidAuthSession) dropboxApi.getSession()).isLinked());
 		// Stays disabled until the purchase state is known. updatePurchaseState enables it only
 		// for a stored purchase.
 		dropboxCategory.setEnabled(false);
@@ -647,12 +647,12 @@ public class PreferencesActivity extends PreferenceActivity {
 		// When the first check passes, the session's token pair is saved and the section is
 		// rebuilt as logged in. An IllegalStateException is only logged and leaves the section
 		// unchanged.
-		com.dropbox.client2.android.AndroidAuthSession session = (AndroidAuthSession) dropboxApi.a();
-		if (session.a()) {
+		com.dropbox.client2.android.AndroidAuthSession session = (AndroidAuthSession) dropboxApi.getSession();
+		if (session.authenticationSuccessful()) {
 			try {
-				session.b();
-				com.dropbox.client2.c.k tokens = session.e();
-				saveDbCredentials(tokens.a, tokens.b);
+				session.finishAuthentication();
+				com.dropbox.client2.session.AccessTokenPair tokens = session.getAccessTokenPair();
+				saveDbCredentials(tokens.key, tokens.secret);
 				refreshDropboxPreferences(true);
 			} catch(IllegalStateException e) {
 				DebugLog.error("DbAuthLog", "Error authenticating");

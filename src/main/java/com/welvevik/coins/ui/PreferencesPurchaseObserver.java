@@ -70,13 +70,13 @@ class PreferencesPurchaseObserver extends BillingObserver {
     public void onBillingSupported(boolean supported) {
         DebugLog.log("SettingsPurchaseObserver", "supported: " + supported);
         if (supported) {
-            activity.billingSupported = true;
-            if (!activity.isTransactionsRestored()) {
+            activity.purchased = true;
+            if (!activity.isPurchased()) {
                 // restore previous purchases if not done yet
                 activity.runOnUiThread(new RestorePurchasesRunnable(this));
             }
         } else {
-            activity.billingSupported = false;
+            activity.purchased = false;
         }
         activity.updatePurchaseState();
     }

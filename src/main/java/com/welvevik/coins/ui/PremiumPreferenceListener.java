@@ -14,7 +14,7 @@ class PremiumPreferenceListener implements Preference.OnPreferenceClickListener 
      * A false return from requestPurchase is only logged. The click is still reported as handled.
      */
     public boolean onPreferenceClick(Preference pref) {
-        if (!activity.billingService.requestPurchase("com.welvevik.coins.premium", null)) {
+        if (!activity.billingService.sendPurchaseStateRequest("com.welvevik.coins.premium", null)) {
             Log.e("Error", "Billing not supported");
         }
 

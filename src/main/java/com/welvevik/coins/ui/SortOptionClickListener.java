@@ -20,17 +20,17 @@ public class SortOptionClickListener implements View.OnClickListener {
      * current when the activity and the list fragment react.
      */
     public void onClick(View v) {
-        if (activity.optionsPopup != null) {
-            activity.optionsPopup.dismiss();
-            activity.optionsPopup = null;
+        if (activity.optionsDialog != null) {
+            activity.optionsDialog.dismiss();
+            activity.optionsDialog = null;
         }
 
-        activity.showOption = option;
+        activity.filterOption = option;
         PreferenceManager.getDefaultSharedPreferences(TheApp.getAppContext())
                 .edit()
-                .putInt("com.welvevik.coins.SHOW_OPT_PREF", activity.showOption)
+                .putInt("com.welvevik.coins.SHOW_OPT_PREF", activity.filterOption)
                 .commit();
-        activity.onShowOptionChanged();
-        activity.listFragment.setShowOption(activity.showOption);
+        activity.updateOptionsIcon();
+        activity.seriesFragment.setFilter(activity.filterOption);
     }
 }

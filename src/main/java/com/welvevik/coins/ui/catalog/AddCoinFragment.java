@@ -33,6 +33,7 @@ import com.welvevik.coins.ui.adapter.CoinListAdapter;
  */
 public class AddCoinFragment extends BaseListFragment2 implements LoaderManager.LoaderCallbacks<Cursor>, CoinsCallback {
     String coinName;
+    String imagePath;
     String shareTitle;
     String serieName;
     int serieNum = 1;
@@ -52,7 +53,7 @@ public class AddCoinFragment extends BaseListFragment2 implements LoaderManager.
     /**
      * Reads an integer from a label. Any cast or parse failure yields 0.
      */
-    private static int parseCount(final TextView view) {
+    static int parseCount(final TextView view) {
         int result = 0;
         try {
             String tmp = (String)view.getText();
@@ -85,7 +86,7 @@ public class AddCoinFragment extends BaseListFragment2 implements LoaderManager.
             Bundle args = new Bundle();
             args.putInt("com.welvevik.coins.ui.fragments.COIN_ID", coinId);
             args.putString("com.welvevik.coins.ui.fragments.COIN_NAME", coinName);
-            this.navigator.showFragment(args, CoinDetailsFragment.class);
+            this.navigator.launch(args, CoinDetailsFragment.class);
         }
         else {
             Intent i = new Intent(TheApp.getAppContext(), CoinDetailsActivity.class);
@@ -99,7 +100,7 @@ public class AddCoinFragment extends BaseListFragment2 implements LoaderManager.
      * The name is kept for a later share. useMd is the value read by the last onCreateLoader.
      */
     @Override public void onCoinDetails(final int coinId, final String title, final boolean hasSpmd, final boolean hasMmd, final int spmd, final int mmd, final int common, final String coinName) {
-        this.coinName = coinName;
+        this.imagePath = coinName;
 
         CoinDialogFragment cdb = CoinDialogFragment.newInstance(coinId, title, hasSpmd, hasMmd, spmd, mmd, common, this.useMd);
         cdb.show(this.getFragmentManager(), "dialog");

@@ -8,7 +8,7 @@ import android.util.Pair;
 import com.welvevik.coins.TheApp;
 import com.welvevik.coins.provider.CoinUris;
 import com.welvevik.coins.ui.adapter.CoinGridAdapter;
-import com.welvevik.coins.util.DbUtils;
+import com.welvevik.coins.api.TextHelper;
 
 /**
  * Counts collected and total coins per series off the UI thread, then hands them to the owner's
@@ -79,7 +79,7 @@ class SeriesStatsTask extends AsyncTask<Void, Void, Pair<Integer, Integer>[]> {
                 } while (cursor.moveToNext());
             }
         } finally {
-            DbUtils.closeQuietly(cursor);
+            TextHelper.closeQuietly(cursor);
         }
         for (int i = 0; i < size; i++) {
             result[i] = Pair.create(mined[i], common[i]);

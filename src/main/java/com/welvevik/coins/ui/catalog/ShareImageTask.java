@@ -88,7 +88,7 @@ class ShareImageTask extends AsyncTask<String, Void, Boolean> {
                         name = String.format(TheApp.getAppContext().getString(R.string.label_search_coin), this.fragment.coinName);
                     }
                     WallPhotoUploader uploader = new WallPhotoUploader(outFile, name, session.getUserId(), false);
-                    uploader.uploadProfilePhoto(captchaSid, captchaKey);
+                    uploader.setCaptcha(captchaSid, captchaKey);
                     uploader.upload(session);
                 }
             }
@@ -176,7 +176,7 @@ class ShareImageTask extends AsyncTask<String, Void, Boolean> {
         // is dropped and the first error stands.
         if(error != null) {
             if(CaptchaChecker.needsRelogin(error.getErrorCode())) {
-                if(NetworkUtils.tryRelogin()) {
+                if(VkLoginFragment.loginWithCookie()) {
                     error = this.createShare(captcha_sid, captcha_key);
                 }
                 else {
@@ -194,7 +194,7 @@ class ShareImageTask extends AsyncTask<String, Void, Boolean> {
         else {
             Intent i = new Intent(TheApp.getAppContext(), CaptchaDialog.class);
             i.putExtra("com.go.food.captcha_sid", error.getError().getCaptchaSid());
-            i.putExtra("com.go.food.captcha_url", error.getError().getCaptchaUrl());
+            i.putExtra("com.go.food.captcha_url", error.getError().getCaptchaImg());
             this.fragment.startActivityForResult(i, 2);
             result = true;
 

@@ -50,7 +50,7 @@ class ShareImageTask2 extends AsyncTask<String, Void, Boolean> {
             // dirFile is null only when there is no external storage directory. An unmounted or
             // unwritable directory still gets a write attempt below.
             if (directory != null) {
-                String path = CacheLocation.get().toString();
+                String path = CacheLocation.getCacheDir().toString();
                 dirFile = new File(path);
                 String state = Environment.getExternalStorageState();
                 boolean canWrite = false;
@@ -218,8 +218,8 @@ class ShareImageTask2 extends AsyncTask<String, Void, Boolean> {
 
             ApiException err = buildShareImage(captchaSid, captchaKey);
             // retry once when online, otherwise drop the session
-            if (err != null && CaptchaChecker.needsCaptcha(err.getErrorCode())) {
-                if (NetworkUtils.isOnline()) {
+            if (err != null && CaptchaChecker.needsRelogin(err.getErrorCode())) {
+                if (VkLoginFragment.loginWithCookie()) {
                     // The retry sends the same captcha values, and its error replaces the first.
                     err = buildShareImage(captchaSid, captchaKey);
                 } else {
@@ -233,7 +233,7 @@ class ShareImageTask2 extends AsyncTask<String, Void, Boolean> {
             if (err != null && err.getErrorCode() == 14) {
                 Intent intent = new Intent(TheApp.getAppContext(), CaptchaDialog.class);
                 intent.putExtra("com.go.food.captcha_sid", err.getError().getCaptchaSid());
-                intent.putExtra("com.go.food.captcha_url", err.getError().getCaptchaUrl());
+                intent.putExtra("com.go.food.captcha_url", err.getError().getCaptchaImg());
 
                 owner.startActivityForResult(intent, 2);
                 ok = true;

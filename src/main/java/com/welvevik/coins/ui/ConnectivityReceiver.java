@@ -1,0 +1,26 @@
+package com.welvevik.coins.ui;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+
+/**
+ * Registered by the settings screen while it is resumed. When the network comes back and billing
+ * support is still unknown, billing is asked again, as onResume asks.
+ */
+class ConnectivityReceiver extends BroadcastReceiver {
+    final PreferencesActivity activity;
+
+    ConnectivityReceiver(PreferencesActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (!intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false)
+                && activity.purchased == null) {
+            activity.billingService.checkBillingSupported();
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.welvevik.coins.util;
+
+/**
+ * Sorts VK error codes for the share tasks.
+ */
+public final class CaptchaChecker {
+
+    private CaptchaChecker() {
+    }
+
+    /**
+     * True for 5, VK's "user authorization failed", which a fresh token may cure.
+     */
+    public static boolean needsRelogin(int code) {
+        return code == 5;
+    }
+}
