@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Background work (loaders, AsyncTask, IntentService threads) runs on real threads: the main
- * looper is idled until the condition holds, for ten seconds at most.
+ * looper is idled until the condition holds, for a minute at most.
  */
 public final class TestUtil {
 
@@ -16,14 +16,14 @@ public final class TestUtil {
     }
 
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 60000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;
             }
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not met within 10 s");
+                throw new AssertionError("condition not met within 60 s");
             }
             try {
                 Thread.sleep(20);

@@ -11,7 +11,7 @@ import android.util.Log;
  * the activity's handler.
  */
 public abstract class BillingObserver {
-    protected final Activity activity;
+    private final Activity activity;
     private final Handler handler;
 
     public BillingObserver(Activity activity, Handler handler) {

@@ -18,6 +18,7 @@ import com.welvevik.coins.provider.CoinUris;
 import java.util.ArrayList;
 
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.util.EntityUtils;
 
 public class CoinStatService extends IntentService {
 
@@ -105,7 +106,7 @@ public class CoinStatService extends IntentService {
             HttpGet httpget = new HttpGet(request.toString());
             DebugLog.log("stat request = " + request.toString());
             try {
-                HttpClientHolder.getClient().execute(httpget);
+                EntityUtils.consume(HttpClientHolder.getClient().execute(httpget).getEntity());
             } catch (Exception e) {
                 e.printStackTrace();
                 return;

@@ -9,7 +9,6 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -56,17 +55,16 @@ public class CoinsListTest {
         });
     }
 
-    static MainActivity main;
+    static ActivityController<MainActivity> main;
     static ActivityController<CoinsActivity> controller;
 
     /** Launcher, catalog grid, tap the series at the given grid position. */
     static CoinsActivity openSeries(int position) {
-        PreferenceManager.getDefaultSharedPreferences(TheApp.getAppContext()).edit().putBoolean("com.welvevik.coins.PURCHASED", true).commit(); //TMP
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        GridView grid = (GridView) main.findViewById(android.R.id.list);
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        GridView grid = (GridView) main.get().findViewById(android.R.id.list);
         await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
         grid.performItemClick(null, position, grid.getAdapter().getItemId(position));
-        Intent intent = shadowOf(main).getNextStartedActivity();
+        Intent intent = shadowOf(main.get()).getNextStartedActivity();
         assertEquals(CoinsActivity.class.getName(), intent.getComponent().getClassName());
         controller = Robolectric.buildActivity(CoinsActivity.class, intent).setup();
         CoinsActivity activity = controller.get();
@@ -224,6 +222,10 @@ public class CoinsListTest {
         assertFalse(dialog.isShowing());
         assertEquals(Arrays.toString(new int[]{2, 0, 2, 1}), Arrays.toString(stored(2)));
         await(() -> "2".equals(text(row(activity, 1), R.id.spmdcntr)));
+        // back on the catalog, the grid counter of the series follows
+        main.pause().resume();
+        GridView grid = (GridView) main.get().findViewById(android.R.id.list);
+        await(() -> "1/4".equals(text(grid.getAdapter().getView(0, null, grid), R.id.counter)));
 
         // Cancel stores nothing
         dialog = openCounts(activity, 1);

@@ -112,6 +112,7 @@ final class Settings {
 
     static void confirm() {
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
     }
 
     static void awaitToast(String text) {

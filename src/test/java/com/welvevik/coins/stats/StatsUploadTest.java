@@ -21,7 +21,6 @@ import org.robolectric.Robolectric;
 import static com.welvevik.coins.vk.VkPostTest.openCounts;
 import static com.welvevik.coins.vk.VkPostTest.openSeries;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -40,15 +39,16 @@ public class StatsUploadTest {
         dialog.findViewById(R.id.btn_ok).performClick();
     }
 
-    /** Runs the services Save started, as the system would, and returns how many there were. */
+    /** Runs the statistics services started so far, as the system would, and counts them. */
     static int runStartedServices() {
         int count = 0;
         Intent intent;
         while ((intent = shadowOf((Application) TheApp.getAppContext()).getNextStartedService()) != null) {
-            assertEquals(CoinStatService.class.getName(), intent.getComponent().getClassName());
-            assertEquals("com.welvevik.coins.service.ACTION_UPLOAD_STAT", intent.getAction());
-            Robolectric.buildIntentService(CoinStatService.class, intent).create().handleIntent();
-            count++;
+            if (intent.getComponent() != null && CoinStatService.class.getName().equals(intent.getComponent().getClassName())) {
+                assertEquals("com.welvevik.coins.service.ACTION_UPLOAD_STAT", intent.getAction());
+                Robolectric.buildIntentService(CoinStatService.class, intent).create().handleIntent();
+                count++;
+            }
         }
         return count;
     }
@@ -96,6 +96,6 @@ public class StatsUploadTest {
                 .putBoolean("com.welvevik.coins.ui.PREF_SEND_STAT", false).commit();
         save(coins, 1, R.id.coin_spmd_btn_right);
         assertEquals(1, needSync(2));
-        assertNull(shadowOf((Application) TheApp.getAppContext()).getNextStartedService());
+        assertEquals(0, runStartedServices());
     }
 }

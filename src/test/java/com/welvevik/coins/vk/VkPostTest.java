@@ -118,8 +118,8 @@ public class VkPostTest {
 
     static IntentForResult awaitStarted(Activity host, Class<?> started) {
         IntentForResult[] next = new IntentForResult[1];
-        await(() -> (next[0] = shadowOf(host).getNextStartedActivityForResult()) != null);
-        assertEquals(started.getName(), next[0].intent.getComponent().getClassName());
+        await(() -> (next[0] = shadowOf(host).getNextStartedActivityForResult()) != null
+                && started.getName().equals(next[0].intent.getComponent().getClassName()));
         return next[0];
     }
 

@@ -1,0 +1,134 @@
+package com.welvevik.coins.settings;
+
+import android.content.SharedPreferences;
+import android.preference.Preference;
+import android.preference.PreferenceGroup;
+import android.widget.EditText;
+
+import com.welvevik.coins.CoinsTestRunner;
+import com.welvevik.coins.R;
+import com.welvevik.coins.TheApp;
+import com.welvevik.coins.ui.PreferencesActivity;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+
+import static com.welvevik.coins.settings.Settings.*;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Jobs 22-24: the Dropbox section (premium) against the SDK stand-in, whose folder is a fresh
+ * temporary one per test. The purchase is set by each test itself.
+ */
+@RunWith(CoinsTestRunner.class)
+public class DropboxTest {
+    @Rule
+    public TemporaryFolder server = new TemporaryFolder();
+
+    @Before
+    public void useFreshServerFolder() {
+        System.setProperty("dropbox.stub.dir", server.getRoot().getPath());
+    }
+
+    static List<String> dropboxRows(PreferencesActivity activity) {
+        PreferenceGroup section = (PreferenceGroup) find(activity, "Dropbox");
+        List<String> titles = new ArrayList<String>();
+        for (int i = 0; i < section.getPreferenceCount(); i++) {
+            titles.add(String.valueOf(section.getPreference(i).getTitle()));
+        }
+        return titles;
+    }
+
+    static SharedPreferences tokens() {
+        return TheApp.getAppContext().getSharedPreferences("db_prefs", 0);
+    }
+
+    /** Purchase set by the test, settings, log in; back on the screen (onResume) it is linked. */
+    static PreferencesActivity linked() throws Exception {
+        prefs().edit().putBoolean("com.welvevik.coins.PURCHASED", true).commit();
+        ActivityController<PreferencesActivity> controller = open();
+        PreferencesActivity activity = controller.get();
+        System.out.println("DBG " + find(activity, "Unlock premium features").getSummary() + find(activity, "Unlock premium features").isEnabled()); org.robolectric.shadows.ShadowLog.getLogs().forEach(l -> { if (l.tag.contains("Bill") || l.tag.contains("Purchase")) System.out.println("LOG " + l.tag + " " + l.msg); });
+        assertTrue(find(activity, "Dropbox").isEnabled());
+        click(activity, "Log in to Dropbox");
+        controller.pause().resume();
+        return activity;
+    }
+
+    @Test
+    public void sectionNeedsThePurchaseThenLoginLinksAndStoresTheTokens() throws Exception {
+        PreferencesActivity unpaid = open().get();
+        assertFalse(find(unpaid, "Dropbox").isEnabled());
+
+        PreferencesActivity activity = linked();
+        assertEquals(Arrays.asList("Save to Dropbox", "Restore from Dropbox", "Log out of Dropbox"), dropboxRows(activity));
+        assertNotNull(tokens().getString("com.welvevik.coins.PREF_DB_KEY", null));
+        assertNotNull(tokens().getString("com.welvevik.coins.PREF_DB_SECRET", null));
+    }
+
+    @Test
+    public void saveUploadsTheNamedBackupAndAnEmptyNameStartsNothing() throws Exception {
+        PreferencesActivity activity = linked();
+        setCounts(2, 1, 1, 0);
+        click(activity, "Save to Dropbox");
+        EditText name = (EditText) dialog().findViewById(R.id.filename_edit);
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + ".data";
+        assertEquals(today, name.getText().toString());
+        confirm();
+        awaitToast("Saved to Dropbox");
+        assertEquals(counts(), Files.readAllLines(new File(server.getRoot(), today).toPath()));
+
+        click(activity, "Save to Dropbox");
+        name.setText("");
+        int toasts = ShadowToast.shownToastCount();
+        confirm();
+        await(() -> true);
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        assertArrayEquals(new String[]{today}, server.getRoot().list());
+    }
+
+    @Test
+    public void restoreListsTheFolderAndRestoresTheChosenFile() throws Exception {
+        PreferencesActivity activity = linked();
+        click(activity, "Restore from Dropbox");
+        awaitToast("No files in Dropbox");
+
+        List<String> backup = counts();
+        backup.set(0, backup.get(0).split(";")[0] + ";3;2;1");
+        Files.write(new File(server.getRoot(), "2020-01-01.data").toPath(), backup);
+        click(activity, "Restore from Dropbox");
+        await(() -> dialog() != null && dialog().getListView() != null && dialog().getListView().getCount() == 1);
+        assertEquals("2020-01-01.data", dialog().getListView().getItemAtPosition(0));
+        shadowOf(dialog()).clickOnItem(0);
+        awaitToast("Collection restored");
+        assertEquals(backup, counts());
+    }
+
+    @Test
+    public void logoutAsksThenClearsTheTokens() throws Exception {
+        PreferencesActivity activity = linked();
+        click(activity, "Log out of Dropbox");
+        assertEquals("Log out of your Dropbox account?", shadowOf(dialog()).getMessage().toString());
+        confirm();
+        assertTrue(tokens().getAll().isEmpty());
+        assertEquals(Arrays.asList("Log in to Dropbox"), dropboxRows(activity));
+    }
+}
