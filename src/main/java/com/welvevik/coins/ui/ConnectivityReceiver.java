@@ -6,8 +6,9 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 
 /**
- * Registered by the settings screen while it is resumed. When the network comes back and billing
- * support is still unknown, billing is asked again, as onResume asks.
+ * Registered by the settings screen while it is resumed. When the network comes back while billing
+ * support is not known (null before the answer, false after a failed check), billing is asked
+ * again, as onResume asks.
  */
 class ConnectivityReceiver extends BroadcastReceiver {
     final PreferencesActivity activity;
@@ -19,7 +20,7 @@ class ConnectivityReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (!intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false)
-                && activity.purchased == null) {
+                && !Boolean.TRUE.equals(activity.purchased)) {
             activity.billingService.checkBillingSupported();
         }
     }

@@ -66,7 +66,6 @@ public class DropboxTest {
         prefs().edit().putBoolean("com.welvevik.coins.PURCHASED", true).commit();
         ActivityController<PreferencesActivity> controller = open();
         PreferencesActivity activity = controller.get();
-        System.out.println("DBG " + find(activity, "Unlock premium features").getSummary() + find(activity, "Unlock premium features").isEnabled()); org.robolectric.shadows.ShadowLog.getLogs().forEach(l -> { if (l.tag.contains("Bill") || l.tag.contains("Purchase")) System.out.println("LOG " + l.tag + " " + l.msg); });
         assertTrue(find(activity, "Dropbox").isEnabled());
         click(activity, "Log in to Dropbox");
         controller.pause().resume();

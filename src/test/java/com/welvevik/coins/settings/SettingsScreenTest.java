@@ -1,10 +1,12 @@
 package com.welvevik.coins.settings;
 
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.ListFragment;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -33,6 +36,7 @@ import static com.welvevik.coins.settings.Settings.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 14, 16, 19, 20 and 29: the settings screen, its UI options, VK logout, promo, network. */
@@ -138,5 +142,23 @@ public class SettingsScreenTest {
         pm.addResolveInfoForIntent(store, handler("com.android.vending"));
         promo.findViewById(R.id.promo_app1).performClick();
         assertEquals(store.getData(), shadowOf(activity).getNextStartedActivity().getData());
+    }
+
+    @Test
+    public void networkBackWhileTheScreenShowsAsksBillingAgain() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // the Market cannot be reached when the screen opens
+        shadowOf(app).setThrowInBindService(new SecurityException("offline"));
+        ActivityController<PreferencesActivity> controller = open();
+        PreferencesActivity activity = controller.get();
+        assertEquals("In-app purchases are not available", find(activity, "Unlock premium features").getSummary());
+
+        shadowOf(app).setThrowInBindService(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        await(() -> find(activity, "Unlock premium features").isEnabled());
+        assertEquals("Backup to Dropbox", find(activity, "Unlock premium features").getSummary());
+
+        controller.pause();
+        assertTrue(shadowOf(app).getReceiversForIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)).isEmpty());
     }
 }
