@@ -1,8 +1,6 @@
 package com.welvevik.coins.settings;
 
 import android.content.SharedPreferences;
-import android.preference.Preference;
-import android.preference.PreferenceGroup;
 import android.widget.EditText;
 
 import com.welvevik.coins.CoinsTestRunner;
@@ -21,7 +19,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -49,12 +46,8 @@ public class DropboxTest {
     }
 
     static List<String> dropboxRows(PreferencesActivity activity) {
-        PreferenceGroup section = (PreferenceGroup) find(activity, "Dropbox");
-        List<String> titles = new ArrayList<String>();
-        for (int i = 0; i < section.getPreferenceCount(); i++) {
-            titles.add(String.valueOf(section.getPreference(i).getTitle()));
-        }
-        return titles;
+        List<String> rows = rows(activity);
+        return rows.subList(rows.indexOf("Dropbox") + 1, rows.indexOf("Statistics"));
     }
 
     static SharedPreferences tokens() {
@@ -66,7 +59,7 @@ public class DropboxTest {
         prefs().edit().putBoolean("com.welvevik.coins.PURCHASED", true).commit();
         ActivityController<PreferencesActivity> controller = open();
         PreferencesActivity activity = controller.get();
-        assertTrue(find(activity, "Dropbox").isEnabled());
+        assertTrue(dropboxEnabled(activity));
         click(activity, "Log in to Dropbox");
         controller.pause().resume();
         return activity;
@@ -75,7 +68,7 @@ public class DropboxTest {
     @Test
     public void sectionNeedsThePurchaseThenLoginLinksAndStoresTheTokens() throws Exception {
         PreferencesActivity unpaid = open().get();
-        assertFalse(find(unpaid, "Dropbox").isEnabled());
+        assertFalse(dropboxEnabled(unpaid));
 
         PreferencesActivity activity = linked();
         assertEquals(Arrays.asList("Save to Dropbox", "Restore from Dropbox", "Log out of Dropbox"), dropboxRows(activity));

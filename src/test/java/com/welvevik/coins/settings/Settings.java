@@ -37,9 +37,6 @@ import static org.robolectric.Shadows.shadowOf;
 final class Settings {
     static MainActivity main;
 
-    private Settings() {
-    }
-
     static SharedPreferences prefs() {
         return PreferenceManager.getDefaultSharedPreferences(TheApp.getAppContext());
     }
@@ -67,26 +64,28 @@ final class Settings {
         ActivityController<PreferencesActivity> controller =
                 Robolectric.buildActivity(PreferencesActivity.class, intent).setup();
         PreferencesActivity activity = controller.get();
-        await(() -> find(activity, "Unlock premium features") != null || find(activity, "Dropbox").isEnabled());
+        await(() -> find(activity, "Unlock premium features") != null || dropboxEnabled(activity));
         return controller;
     }
 
-    static Preference find(PreferenceGroup group, String title) {
-        for (int i = 0; i < group.getPreferenceCount(); i++) {
-            Preference p = group.getPreference(i);
-            if (title.equals(String.valueOf(p.getTitle()))) {
-                return p;
-            }
-            Preference inner = p instanceof PreferenceGroup ? find((PreferenceGroup) p, title) : null;
-            if (inner != null) {
-                return inner;
+    /** A category always answers isEnabled() false; its rows tell whether it is enabled. */
+    static boolean dropboxEnabled(PreferencesActivity activity) {
+        return ((PreferenceGroup) find(activity, "Dropbox")).getPreference(0).isEnabled();
+    }
+
+    /** The category or row with this title (the screen holds categories of rows). */
+    static Preference find(PreferencesActivity activity, String title) {
+        PreferenceGroup root = activity.getPreferenceScreen();
+        for (int i = 0; i < root.getPreferenceCount(); i++) {
+            PreferenceGroup category = (PreferenceGroup) root.getPreference(i);
+            for (int j = -1; j < category.getPreferenceCount(); j++) {
+                Preference p = j < 0 ? category : category.getPreference(j);
+                if (title.equals(String.valueOf(p.getTitle()))) {
+                    return p;
+                }
             }
         }
         return null;
-    }
-
-    static Preference find(PreferencesActivity activity, String title) {
-        return find(activity.getPreferenceScreen(), title);
     }
 
     /** Titles of the rows the screen's list shows, categories included. */
