@@ -32,7 +32,6 @@ import com.welvevik.coins.ui.adapter.CoinListAdapter;
  * sharing, resuming it after the login and captcha activities.
  */
 public class AddCoinFragment extends BaseListFragment2 implements LoaderManager.LoaderCallbacks<Cursor>, CoinsCallback {
-    String coinName;
     String imagePath;
     String shareTitle;
     String serieName;
