@@ -1,27 +1,19 @@
 package com.welvevik.coins.ui.utils;
 
-import android.app.ActionBar;
 import android.app.Activity;
 import android.view.Menu;
 import android.view.MenuInflater;
 
 /**
- * Hands the action bar work of ActionBarActivity to the platform action bar and keeps the options
- * menu once it has been created.
+ * Leaves the action bar work of ActionBarActivity to the platform action bar (the up button is set
+ * by the activities themselves) and keeps the options menu once it has been created.
  */
 public class ActionBarDelegate {
 
-    private final Activity activity;
-    private final boolean homeAsUp;
     private Menu menu;
 
-    private ActionBarDelegate(Activity activity, boolean homeAsUp) {
-        this.activity = activity;
-        this.homeAsUp = homeAsUp;
-    }
-
     public static ActionBarDelegate createInstance(Activity activity, boolean homeAsUp) {
-        return new ActionBarDelegate(activity, homeAsUp);
+        return new ActionBarDelegate();
     }
 
     public MenuInflater getMenuInflater(MenuInflater inflater) {
@@ -44,10 +36,6 @@ public class ActionBarDelegate {
     }
 
     public void onPostCreate() {
-        ActionBar actionBar = activity.getActionBar();
-        if (actionBar != null) {
-            actionBar.setDisplayHomeAsUpEnabled(homeAsUp);
-        }
     }
 
     public void onTitleChanged(CharSequence title) {
