@@ -137,7 +137,9 @@ public class CoinsActivity extends TwoPaneActivity {
 		MenuInflater inflater = getMenuInflater();
 		inflater.inflate(R.menu.coinsoptions, menu);
 
-		return super.onCreateOptionsMenu(menu);
+		boolean result = super.onCreateOptionsMenu(menu);
+		updateOptionsIcon();
+		return result;
 	}
 
 	/**

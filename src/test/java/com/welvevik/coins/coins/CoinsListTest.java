@@ -177,19 +177,25 @@ public class CoinsListTest {
         assertEquals(View.GONE, first.findViewById(R.id.year).getVisibility());
     }
 
+    static void assertFilterShown(CoinsActivity activity, List<String> names, int icon) {
+        await(() -> names.equals(names(activity)));
+        assertEquals(icon, shadowOf(shadowOf(activity).getOptionsMenu()
+                .findItem(R.id.menu_coins_show_options).getIcon()).getCreatedFromResId());
+    }
+
     @Test
     public void filterDialogStoresChoiceReloadsListAndSetsIcon() {
-        CoinsActivity activity = openSeries(0);
+        CoinsActivity[] activity = {openSeries(0)};
         setCounts(1, 1, 0, 0);      // Belgorod: having
         setCounts(2, 0, 2, 0);      // Kursk: exchange, and missing its spmd
         Object[][] steps = {
                 {R.id.l_opt_show_having, R.id.rb_opt_show_having, 1, R.drawable.ic_filter_having, Arrays.asList("Kursk", "Belgorod")},
-                {R.id.l_opt_show_nothaving, R.id.rb_opt_show_nothaving, 3, R.drawable.ic_filter_nothaving, Arrays.asList("Velikiye Luki", "Kursk")},
                 {R.id.l_opt_show_exchange, R.id.rb_opt_show_exchange, 2, R.drawable.ic_filter_exchange, Arrays.asList("Kursk")},
-                {R.id.l_opt_show_all, R.id.rb_opt_show_all, 0, R.drawable.ic_filter_all, Arrays.asList("Velikiye Luki", "Kursk", "Belgorod")}};
+                {R.id.l_opt_show_all, R.id.rb_opt_show_all, 0, R.drawable.ic_filter_all, Arrays.asList("Velikiye Luki", "Kursk", "Belgorod")},
+                {R.id.l_opt_show_nothaving, R.id.rb_opt_show_nothaving, 3, R.drawable.ic_filter_nothaving, Arrays.asList("Velikiye Luki", "Kursk")}};
         int checked = R.id.rb_opt_show_all;
         for (Object[] step : steps) {
-            shadowOf(activity).clickMenuItem(R.id.menu_coins_show_options);
+            shadowOf(activity[0]).clickMenuItem(R.id.menu_coins_show_options);
             Dialog dialog = ShadowDialog.getLatestDialog();
             assertTrue(dialog.isShowing());
             assertTrue(((RadioButton) dialog.findViewById(checked)).isChecked());
@@ -197,11 +203,15 @@ public class CoinsListTest {
             assertFalse(dialog.isShowing());
             assertEquals(step[2], PreferenceManager.getDefaultSharedPreferences(TheApp.getAppContext())
                     .getInt("com.welvevik.coins.SHOW_OPT_PREF", -1));
-            await(() -> step[4].equals(names(activity)));
-            assertEquals(step[3], shadowOf(shadowOf(activity).getOptionsMenu()
-                    .findItem(R.id.menu_coins_show_options).getIcon()).getCreatedFromResId());
+            assertFilterShown(activity[0], (List<String>) step[4], (Integer) step[3]);
+            // Back, then the same series again: the stored filter holds, with its icon
+            controller.pause().stop().destroy();
+            activity[0] = openSeries(0);
+            assertFilterShown(activity[0], (List<String>) step[4], (Integer) step[3]);
             checked = (Integer) step[1];
         }
+        // another series opens with the stored "not having" filter
+        assertFilterShown(openSeries(1), Arrays.asList("Kozelsk", "Staraya Russa"), R.drawable.ic_filter_nothaving);
     }
 
     @Test

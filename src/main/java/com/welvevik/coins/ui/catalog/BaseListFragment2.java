@@ -23,7 +23,11 @@ public class BaseListFragment2 extends ListFragment {
         getLoaderManager().initLoader(id, args, callbacks);
     }
 
+    /**
+     * A fragment that is not attached yet has no loader to restart; its first load comes later.
+     */
     public void restartLoader(int id, Bundle args, LoaderCallbacks callbacks) {
+        if (!isAdded()) return;
         getLoaderManager().restartLoader(id, args, callbacks);
     }
 
