@@ -124,8 +124,11 @@ public class VkPostTest {
     }
 
     /** Plays VK's sign-in page: it sets the session cookie and redirects with the token. */
-    static VKLoginActivity playRedirect(Intent intent, String fragment) {
+    static VKLoginActivity playRedirect(Intent intent, String cookie, String fragment) {
         VKLoginActivity login = Robolectric.buildActivity(VKLoginActivity.class, intent).setup().get();
+        if (cookie != null) {
+            CookieManager.getInstance().setCookie("api.vk.com", cookie);
+        }
         WebView web = (WebView) login.findViewById(R.id.web_view);
         shadowOf(web).getWebViewClient().onPageStarted(web, "https://api.vk.com/blank.html#" + fragment, null);
         return login;
@@ -134,8 +137,7 @@ public class VkPostTest {
     static void signInFirst(Activity host, VkApiServer vk) {
         IntentForResult started = awaitStarted(host, VKLoginActivity.class);
         VkApiServer.Login l = vk.signIn("42");
-        CookieManager.getInstance().setCookie("api.vk.com", l.cookie);
-        VKLoginActivity login = playRedirect(started.intent, "access_token=" + l.token + "&expires_in=86400&user_id=42");
+        VKLoginActivity login = playRedirect(started.intent, l.cookie, "access_token=" + l.token + "&expires_in=86400&user_id=42");
         assertTrue(login.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         shadowOf(host).receiveResult(started.intent, Activity.RESULT_OK, null);
@@ -208,11 +210,12 @@ public class VkPostTest {
 
     @Test
     public void expiredTokenReloginsWithCookieOnceElseDropsSession() {
-        storeSession();
+        signInFirst(askForKursk(), vk);
+        await(() -> vk.posts().size() == 1);
         String oldToken = SessionStore.loadSession().getAccessToken();
         vk.expireTokens();
         askForKursk();
-        await(() -> vk.posts().size() == 1);
+        await(() -> vk.posts().size() == 2);
         assertFalse(oldToken.equals(SessionStore.loadSession().getAccessToken()));
 
         vk.expireTokens();
@@ -220,7 +223,8 @@ public class VkPostTest {
         askForKursk();
         await(() -> !SessionStore.isLoggedIn()
                 && TheApp.getAppContext().getString(R.string.label_unknown_error).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(1, vk.posts().size());
+        assertEquals(2, vk.posts().size());
+        awaitStarted(askForKursk(), VKLoginActivity.class);
     }
 
     @Test
@@ -237,7 +241,7 @@ public class VkPostTest {
         assertTrue(login.isFinishing());
         assertEquals("https://vk.com/", shadowOf(login).getNextStartedActivity().getDataString());
 
-        login = playRedirect(intent, "error=access_denied&error_description=user%20denied");
+        login = playRedirect(intent, null, "error=access_denied&error_description=user%20denied");
         assertTrue(login.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(login).getResultCode());
         assertFalse(SessionStore.isLoggedIn());

@@ -2,6 +2,7 @@ package com.welvevik.coins.ui.catalog;
 
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpRequestInterceptor;
+import org.apache.http.impl.client.RequestWrapper;
 import org.apache.http.protocol.HttpContext;
 
 // Captures the access token from the request URI of a redirect
@@ -15,7 +16,8 @@ final class AccessTokenInterceptor implements HttpRequestInterceptor {
      * when the URI contains access_token=.
      */
     public void process(final HttpRequest httpRequest, final HttpContext httpContext) {
-        final String uri = httpRequest.getRequestLine().getUri();
+        final HttpRequest request = httpRequest instanceof RequestWrapper ? ((RequestWrapper) httpRequest).getOriginal() : httpRequest;
+        final String uri = request.getRequestLine().getUri();
         final int index = uri.indexOf("access_token=");
         if (index != -1) {
             // Example: "…#access_token=abc&u=1" gives "abc". If the URI has no '&', substring

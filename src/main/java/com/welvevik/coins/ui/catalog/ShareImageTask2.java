@@ -217,7 +217,7 @@ class ShareImageTask2 extends AsyncTask<String, Void, Boolean> {
             }
 
             ApiException err = buildShareImage(captchaSid, captchaKey);
-            // retry once when online, otherwise drop the session
+            // relogin with the cookie and retry once, otherwise drop the session
             if (err != null && CaptchaChecker.needsRelogin(err.getErrorCode())) {
                 if (VkLoginFragment.loginWithCookie()) {
                     // The retry sends the same captcha values, and its error replaces the first.
