@@ -115,9 +115,9 @@ public class BillingService extends Service implements ServiceConnection {
             DebugLog.debug("BillingService", "binding to Market billing service");
             // Flag 1 is Context.BIND_AUTO_CREATE. Once connected, onServiceConnected drains the
             // queue.
-            // Explicit, as bindService requires since Android 5: the Market billing service of this
-            // build is the stand-in linked into the app (stubs/).
-            if (bindService(new Intent("com.android.vending.billing.MarketBillingService.BIND").setPackage(getPackageName()), this, 1)) {
+            // Explicit, as bindService requires since Android 5: the billing service is the Market
+            // app's (package com.android.vending).
+            if (bindService(new Intent("com.android.vending.billing.MarketBillingService.BIND").setPackage("com.android.vending"), this, 1)) {
                 return true;
             }
             Log.e("BillingService", "Could not bind to service.");
