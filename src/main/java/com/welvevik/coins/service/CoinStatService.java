@@ -17,6 +17,7 @@ import com.welvevik.coins.provider.CoinUris;
 
 import java.util.ArrayList;
 
+import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.util.EntityUtils;
 
@@ -106,7 +107,12 @@ public class CoinStatService extends IntentService {
             HttpGet httpget = new HttpGet(request.toString());
             DebugLog.log("stat request = " + request.toString());
             try {
-                EntityUtils.consume(HttpClientHolder.getClient().execute(httpget).getEntity());
+                HttpResponse response = HttpClientHolder.getClient().execute(httpget);
+                EntityUtils.consume(response.getEntity());
+                // Only a success marks the coins as sent; otherwise they are sent again next time.
+                if (response.getStatusLine().getStatusCode() != 200) {
+                    return;
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 return;

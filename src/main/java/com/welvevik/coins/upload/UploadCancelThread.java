@@ -1,5 +1,7 @@
 package com.welvevik.coins.upload;
 
+import com.dropbox.client2.DropboxAPI.UploadRequest;
+
 class UploadCancelThread extends Thread {
 	
 	final UploadCancelListener listener;
@@ -10,7 +12,11 @@ class UploadCancelThread extends Thread {
 	
 	@Override
 	public void run() {
-		// dropboxApi is set only once doInBackground has created the request.
-		listener.uploadTask.dropboxApi.abort();
+		// dropboxApi is set only once doInBackground has created the request; before that there
+		// is nothing to abort.
+		UploadRequest request = listener.uploadTask.dropboxApi;
+		if (request != null) {
+			request.abort();
+		}
 	}
 }

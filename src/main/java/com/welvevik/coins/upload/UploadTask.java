@@ -20,6 +20,7 @@ import com.dropbox.client2.exception.DropboxUnlinkedException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Uploads a file to Dropbox
@@ -36,7 +37,7 @@ public class UploadTask extends AsyncTask<Void, Long, Boolean> {
 	private long fileSize;
 
 	// Upload in progress, aborted by the cancel button
-	UploadRequest dropboxApi;
+	volatile UploadRequest dropboxApi;
 
 	// Any error message we encounter during execution
 	private String errorMessage;
@@ -79,8 +80,9 @@ public class UploadTask extends AsyncTask<Void, Long, Boolean> {
 
 	@Override
 	protected Boolean doInBackground(Void... params) {
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis = new FileInputStream(localFile);
+			fis = new FileInputStream(localFile);
 
 			// remotePath is joined with no separator, so it must end with one: "/Backups/" +
 			// "a.txt".
@@ -130,6 +132,15 @@ public class UploadTask extends AsyncTask<Void, Long, Boolean> {
 			errorMessage = TheApp.getAppContext().getString(R.string.label_error_db_unknown);
 		}
 		catch (FileNotFoundException e) {
+			errorMessage = TheApp.getAppContext().getString(R.string.label_error);
+		}
+		finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return false;
 	}

@@ -1,5 +1,6 @@
 package com.welvevik.coins.settings;
 
+import android.app.AlertDialog;
 import android.content.SharedPreferences;
 import android.widget.EditText;
 
@@ -14,15 +15,19 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
+import static android.os.Looper.getMainLooper;
 import static com.welvevik.coins.settings.Settings.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -95,6 +100,35 @@ public class DropboxTest {
         await(() -> true);
         assertEquals(toasts, ShadowToast.shownToastCount());
         assertArrayEquals(new String[]{today}, server.getRoot().list());
+    }
+
+    @Test
+    public void cancelBeforeTheUploadRequestExistsDoesNotCrash() throws Exception {
+        PreferencesActivity activity = linked();
+        List<Runnable> held = new ArrayList<Runnable>();
+        List<Throwable> crashes = Collections.synchronizedList(new ArrayList<Throwable>());
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        try {
+            click(activity, "Save to Dropbox");
+            confirm();
+            held.remove(0).run();
+            shadowOf(getMainLooper()).idle();
+            // The upload's dialog is up and its background work has not started: tap Cancel.
+            dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(getMainLooper()).idle();
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (thread.getClass().getSimpleName().equals("UploadCancelThread")) {
+                    thread.join();
+                }
+            }
+            held.remove(0).run();
+            awaitToast("Saved to Dropbox");
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals(Collections.emptyList(), crashes);
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.welvevik.coins.R;
 import com.welvevik.coins.TheApp;
 import com.welvevik.coins.api.Session;
 import com.welvevik.coins.api.SessionStore;
+import com.welvevik.coins.net.HttpClientHolder;
 import com.welvevik.coins.server.VkApiServer;
 import com.welvevik.coins.ui.CaptchaDialog;
 import com.welvevik.coins.ui.CoinDetailsActivity;
@@ -27,6 +28,8 @@ import com.welvevik.coins.ui.CoinsActivity;
 import com.welvevik.coins.ui.MainActivity;
 import com.welvevik.coins.ui.VKLoginActivity;
 
+import org.apache.http.conn.scheme.SchemeLayeredSocketFactory;
+import org.apache.http.params.BasicHttpParams;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,14 +38,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.Socket;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.SSLException;
 
 import static android.os.Looper.getMainLooper;
 import static com.welvevik.coins.TestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -245,5 +252,22 @@ public class VkPostTest {
         assertTrue(login.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(login).getResultCode());
         assertFalse(SessionStore.isLoggedIn());
+
+        // A parameter with no value, such as an empty state, is read too.
+        login = playRedirect(intent, null, "error=access_denied&error_description=user%20denied&state=");
+        assertTrue(login.isFinishing());
+    }
+
+    /** The https the VK calls go through checks the host name on a socket layered over a tunnel too. */
+    @Test
+    public void layeredTlsSocketChecksTheHostName() throws Exception {
+        SchemeLayeredSocketFactory tls = (SchemeLayeredSocketFactory) HttpClientHolder.getClient()
+                .getConnectionManager().getSchemeRegistry().getScheme("https").getSchemeSocketFactory();
+        tls.createLayeredSocket(new Socket("api.vk.com", 443), "api.vk.com", 443, new BasicHttpParams()).close();
+        try (Socket tunnel = new Socket("api.vk.com", 443)) {
+            tls.createLayeredSocket(tunnel, "apps.example", 443, new BasicHttpParams());
+            fail("a certificate for api.vk.com was taken for apps.example");
+        } catch (SSLException expected) {
+        }
     }
 }

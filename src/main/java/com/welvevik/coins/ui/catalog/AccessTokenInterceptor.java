@@ -20,11 +20,12 @@ final class AccessTokenInterceptor implements HttpRequestInterceptor {
         final String uri = request.getRequestLine().getUri();
         final int index = uri.indexOf("access_token=");
         if (index != -1) {
-            // Example: "…#access_token=abc&u=1" gives "abc". If the URI has no '&', substring
-            // throws and accessToken keeps its previous value.
+            // Example: "…#access_token=abc&u=1" gives "abc". The token ends at the next '&', or at
+            // the end of the URI when it is the last parameter.
             try {
                 // 38 is '&'
-                VkLoginFragment.accessToken = uri.substring(index + "access_token=".length(), uri.indexOf(38));
+                final int end = uri.indexOf(38, index);
+                VkLoginFragment.accessToken = uri.substring(index + "access_token=".length(), end == -1 ? uri.length() : end);
             }
 
             catch (Exception ex) { }

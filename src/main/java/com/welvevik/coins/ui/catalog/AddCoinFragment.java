@@ -238,6 +238,8 @@ public class AddCoinFragment extends BaseListFragment2 implements LoaderManager.
     }
 
     @Override public void onLoaderReset(final Loader<Cursor> loader) {
+        // The loader closes its cursor, so the adapter lets go of it.
+        adapter.swapCursor(null);
     }
 
     @Override public void onLoadFinished(final Loader<Cursor> loader, final Cursor cursor) {

@@ -95,6 +95,8 @@ public class CoinListFragment extends BaseListFragment2 implements LoaderCallbac
 
     @Override
     public void onLoaderReset(Loader loader) {
+        // The loader closes its cursor, so the adapter lets go of it.
+        adapter.swapCursor(null);
     }
 
     public void onCursorLoaded(Loader loader, final Cursor cursor) {

@@ -98,21 +98,21 @@ class DataImportTask extends AsyncTask<Void, Void, Void> {
             readInserts("data/coins17.txt", true, ops);
             readUpdates("data/coins_upd17.txt", ops);
         }
-        // Everything goes in one batch. Failures are only logged, and the version below is stored
-        // either way.
+        // Everything goes in one batch. A failed batch is only logged and stores no version, so the
+        // next start imports again.
         try {
             TheApp.getAppContext().getContentResolver().applyBatch("com.welvevik.coins", ops);
+            owner.storedVersion = MainFragment.dbVersion;
+            // Stores every old init flag and the current asset version, so later starts skip
+            // finished steps.
+            owner.prefs.edit().putBoolean(MainFragment.prefInit, true).putBoolean(MainFragment.prefInit2, true)
+                    .putBoolean(MainFragment.prefInit3, true).putBoolean(MainFragment.prefInit4, true)
+                    .putInt(MainFragment.prefAssetVer, MainFragment.dbVersion).commit();
         } catch (RemoteException e) {
             e.printStackTrace();
         } catch (OperationApplicationException e) {
             e.printStackTrace();
         }
-        owner.storedVersion = MainFragment.dbVersion;
-        // Stores every old init flag and the current asset version, so later starts skip finished
-        // steps.
-        owner.prefs.edit().putBoolean(MainFragment.prefInit, true).putBoolean(MainFragment.prefInit2, true)
-                .putBoolean(MainFragment.prefInit3, true).putBoolean(MainFragment.prefInit4, true)
-                .putInt(MainFragment.prefAssetVer, MainFragment.dbVersion).commit();
 
         // Restores earlier purchases only while no purchase is recorded locally.
         if (!owner.prefs.getBoolean("com.welvevik.coins.PURCHASED", false)) {

@@ -5,11 +5,12 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 /**
- * Chrome client for the login WebView; reloads the authorize page when the page logs a syntax
- * error.
+ * Chrome client for the login WebView; reloads the authorize page once when the page logs a
+ * syntax error.
  */
 class LoginChromeClient extends WebChromeClient {
     final VkLoginFragment loginFragment;
+    int syntaxErrorReloads;
 
     LoginChromeClient(VkLoginFragment fragment) {
         super();
@@ -18,9 +19,9 @@ class LoginChromeClient extends WebChromeClient {
 
     @Override
     public void onConsoleMessage(String message, int lineNumber, String sourceId) {
-        // Every console message containing SyntaxError triggers a fresh load of the authorize URL;
-        // nothing counts these reloads.
-        if (message.contains("SyntaxError")) {
+        // The first console message containing SyntaxError triggers a fresh load of the authorize
+        // URL; a page that logs one on every load is not reloaded again.
+        if (message.contains("SyntaxError") && syntaxErrorReloads++ == 0) {
             loginFragment.webView.loadUrl("https://api.vk.com/oauth/authorize?client_id=YOUR_VK_APP_ID&scope=8198&redirect_uri=https%3A%2F%2Fapi.vk.com%2Fblank.html&response_type=token&display=touch");
         }
 

@@ -134,6 +134,8 @@ public class MainFragment extends BaseListFragment implements LoaderManager.Load
 
     @Override
     public void onLoaderReset(Loader loader) {
+        // The loader closes its cursor, so the adapter lets go of it.
+        adapter.swapCursor(null);
     }
 
     @Override

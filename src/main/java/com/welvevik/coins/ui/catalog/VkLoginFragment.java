@@ -69,14 +69,14 @@ public class VkLoginFragment extends BaseFragment {
 
     /**
      * A null string gives an empty Bundle; pairs are split on '&' then '=', and both sides are
-     * URL-decoded.
+     * URL-decoded. A pair without a value, such as "state=", gives an empty string.
      */
     public static Bundle parseQuery(final String s) {
         final Bundle bundle = new Bundle();
         if (s != null) {
             for (final String s2 : s.split("&")) {
                 final String[] split2 = s2.split("=");
-                bundle.putString(URLDecoder.decode(split2[0]), URLDecoder.decode(split2[1]));
+                bundle.putString(URLDecoder.decode(split2[0]), split2.length > 1 ? URLDecoder.decode(split2[1]) : "");
             }
         }
         return bundle;
@@ -101,6 +101,7 @@ public class VkLoginFragment extends BaseFragment {
                 // the field is static and shared by all callers.
                 VkLoginFragment.accessToken = null;
                 defaultHttpClient.execute(httpGet);
+                defaultHttpClient.getConnectionManager().shutdown();
                 if (VkLoginFragment.accessToken != null) {
                     final Session loadSession = SessionStore.loadSession();
                     loadSession.setAccessToken(VkLoginFragment.accessToken);
