@@ -23,7 +23,7 @@ public class SessionStore {
             return cachedSession;
         }
 
-        String sessionString = getString2("session_info", null);
+        String sessionString = getString("session_info", null);
         if (sessionString != null) {
             try {
                 Session session = new Session(sessionString);
@@ -37,7 +37,7 @@ public class SessionStore {
         return null;
     }
     
-    public static String getString2(String key, String defValue){
+    public static String getString(String key, String defValue){
     	SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(
     			TheApp.getAppContext());
     	return settings.getString(key, defValue);
@@ -57,7 +57,7 @@ public class SessionStore {
     }
 
     public static String getCookie() {
-    	return getString2("session_cookie", null);
+    	return getString("session_cookie", null);
     }
 
     /**

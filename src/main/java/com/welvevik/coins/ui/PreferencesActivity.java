@@ -134,7 +134,7 @@ public class PreferencesActivity extends PreferenceActivity {
 		Preference promoPref = new Preference(this);
 		promoPref.setTitle(getString(R.string.label_promo_welvevik));
 		
-		promoPref.setOnPreferenceClickListener(new ShowDialog4PreferenceListener(this));
+		promoPref.setOnPreferenceClickListener(new PromoPreferenceListener(this));
 		category.addPreference(promoPref);
 		
 		return promoPref;
@@ -164,7 +164,7 @@ public class PreferencesActivity extends PreferenceActivity {
 			Preference backupDbPref = new Preference(this);
 			backupDbPref.setTitle(getString(R.string.label_pref_backup_save_db));
 			backupDbPref
-					.setOnPreferenceClickListener(new ShowDialog3PreferenceListener(this));
+					.setOnPreferenceClickListener(new DropboxBackupPreferenceListener(this));
 			Preference restoreDbPref = new Preference(this);
 			restoreDbPref.setTitle(getString(R.string.label_pref_backup_restore_db));
 			restoreDbPref
@@ -225,7 +225,7 @@ public class PreferencesActivity extends PreferenceActivity {
          	// Shows the account as "id" plus the user id, e.g. id12345.
          	logoutPref.setSummary("id" + SessionStore.loadSession().getUserId());
          	
-        	logoutPref.setOnPreferenceClickListener(new ShowDialog0PreferenceListener(this));
+        	logoutPref.setOnPreferenceClickListener(new VkLogoutPreferenceListener(this));
         	vkCategory.addPreference(logoutPref);        	
         }        
 
@@ -321,7 +321,7 @@ public class PreferencesActivity extends PreferenceActivity {
 
         Preference backupPref = new Preference(this);
         backupPref.setTitle(getString(R.string.label_pref_backup_save));
-        backupPref.setOnPreferenceClickListener(new ShowDialog1PreferenceListener(this));
+        backupPref.setOnPreferenceClickListener(new LocalBackupPreferenceListener(this));
         backupCategory.addPreference(backupPref);
         Preference restorePref = new Preference(this);
         restorePref.setTitle(getString(R.string.label_pref_backup_restore));

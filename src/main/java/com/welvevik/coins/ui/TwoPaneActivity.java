@@ -6,13 +6,13 @@ import android.support.v4.app.FragmentTransaction;
 import com.welvevik.coins.R;
 import com.welvevik.coins.ui.catalog.ActivityLauncher;
 import com.welvevik.coins.ui.catalog.BaseFragment;
-import com.welvevik.coins.ui.catalog.BaseListFragment2;
+import com.welvevik.coins.ui.catalog.BaseListFragment;
 import com.welvevik.coins.ui.catalog.EmptyFragment;
 
 public abstract class TwoPaneActivity extends AdActivity implements ActivityLauncher {
 
     protected boolean twoPane = false;
-    private BaseListFragment2 paneFragment;
+    private BaseListFragment paneFragment;
 
     @Override
     public void launch(Bundle args, Class fragmentClass) {
@@ -39,7 +39,7 @@ public abstract class TwoPaneActivity extends AdActivity implements ActivityLaun
         }
     }
 
-    protected void setPaneFragment(BaseListFragment2 fragment) {
+    protected void setPaneFragment(BaseListFragment fragment) {
         paneFragment = fragment;
 
         // twoPane is read from the current layout, so the content view must be set before this

@@ -31,7 +31,7 @@ import com.welvevik.coins.ui.adapter.CoinListAdapter;
  * Lists the coins of one series, filtered by ownership and sorted by a preference. It also starts
  * sharing, resuming it after the login and captcha activities.
  */
-public class AddCoinFragment extends BaseListFragment2 implements LoaderManager.LoaderCallbacks<Cursor>, CoinsCallback {
+public class AddCoinFragment extends BaseListFragment implements LoaderManager.LoaderCallbacks<Cursor>, CoinsCallback {
     String imagePath;
     String shareTitle;
     String serieName;
@@ -40,7 +40,7 @@ public class AddCoinFragment extends BaseListFragment2 implements LoaderManager.
     boolean hasSpmd;
     boolean hasCommon;
 
-    ShareImageTask2 syncTask;
+    NewCoinShareTask syncTask;
     ProgressDialog progressDialog;
 
     private CoinListAdapter adapter;
@@ -127,7 +127,7 @@ public class AddCoinFragment extends BaseListFragment2 implements LoaderManager.
             startActivityForResult(i, 1);
         }
         else {
-            this.syncTask = new ShareImageTask2(this);
+            this.syncTask = new NewCoinShareTask(this);
             this.syncTask.execute();
         }
 
@@ -164,7 +164,7 @@ public class AddCoinFragment extends BaseListFragment2 implements LoaderManager.
                 this.showMessage(TheApp.getAppContext().getString(R.string.label_auth_error), 0);
             }
             else {
-                this.syncTask = new ShareImageTask2(this);
+                this.syncTask = new NewCoinShareTask(this);
                 this.syncTask.execute();
             }
         }
@@ -172,7 +172,7 @@ public class AddCoinFragment extends BaseListFragment2 implements LoaderManager.
             // The captcha sid and key are passed to the task in that order.
             String captcha_sid = data.getStringExtra("com.go.food.captcha_sid");
             String captcha_key = data.getStringExtra("com.go.food.captcha_key");
-            this.syncTask = new ShareImageTask2(this);
+            this.syncTask = new NewCoinShareTask(this);
             this.syncTask.execute(captcha_sid, captcha_key);
         }
 

@@ -1,19 +1,33 @@
 package com.welvevik.coins.ui.catalog;
 
 import android.os.Bundle;
+import android.support.v4.app.ListFragment;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.app.LoaderManager.LoaderCallbacks;
+import android.widget.Toast;
+
+import com.welvevik.coins.TheApp;
 
 /**
- * Base of the catalog grid: GridFragment with its loader calls.
+ * Base of the list fragments shown in pane one. navigator is set only in two-pane mode.
  */
-public class BaseListFragment extends GridFragment {
+public class BaseListFragment extends ListFragment {
+
+    protected ActivityLauncher navigator;
+
+    public void setActivityLauncher(ActivityLauncher launcher) {
+        navigator = launcher;
+    }
 
     public void initLoader(int id, Bundle args, LoaderCallbacks callbacks) {
         getLoaderManager().initLoader(id, args, callbacks);
     }
 
+    /**
+     * A fragment that is not attached yet has no loader to restart; its first load comes later.
+     */
     public void restartLoader(int id, Bundle args, LoaderCallbacks callbacks) {
+        if (!isAdded()) return;
         getLoaderManager().restartLoader(id, args, callbacks);
     }
 
@@ -27,5 +41,9 @@ public class BaseListFragment extends GridFragment {
         } else {
             restartLoader(id, args, callbacks);
         }
+    }
+
+    public void showMessage(String message, int duration) {
+        Toast.makeText(TheApp.getAppContext(), message, duration).show();
     }
 }

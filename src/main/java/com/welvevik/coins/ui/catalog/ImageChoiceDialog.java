@@ -61,7 +61,7 @@ public class ImageChoiceDialog extends DialogFragment
 		return new AlertDialog.Builder(getActivity()).setTitle(title)
 						.setMultiChoiceItems(items, checked, new ChoiceChangeListener(this))
 						.setPositiveButton(R.string.button_label_ok, new ConfirmClickListener(this))
-						.setNegativeButton(R.string.button_label_cancel, new DismissClickListener2(this)).create();
+						.setNegativeButton(R.string.button_label_cancel, new ChoiceCancelListener(this)).create();
 	}
 
 

@@ -28,7 +28,7 @@ import com.welvevik.coins.ui.adapter.CoinGridAdapter;
  * Catalog screen listing the visible series in a grid. It first imports the bundled data when the
  * stored asset version is below dbVersion.
  */
-public class MainFragment extends BaseListFragment implements LoaderManager.LoaderCallbacks {
+public class MainFragment extends BaseGridFragment implements LoaderManager.LoaderCallbacks {
     public static String prefInit = "com.welvevik.coins.PREF_INIT";
     public static String prefInit2 = "com.welvevik.coins.PREF_INIT2";
     public static String prefInit3 = "com.welvevik.coins.PREF_INIT3";

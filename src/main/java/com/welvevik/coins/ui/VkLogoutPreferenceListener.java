@@ -2,17 +2,17 @@ package com.welvevik.coins.ui;
 
 import android.preference.Preference;
 
-class ShowDialog3PreferenceListener implements Preference.OnPreferenceClickListener {
+class VkLogoutPreferenceListener implements Preference.OnPreferenceClickListener {
 
     final PreferencesActivity activity;
 
-    ShowDialog3PreferenceListener(PreferencesActivity activity) {
+    VkLogoutPreferenceListener(PreferencesActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public boolean onPreferenceClick(Preference preference) {
-        activity.showDialog(3);
+        activity.showDialog(0);
         // Returning true marks the click as handled, so default preference handling does not run.
         return true;
     }

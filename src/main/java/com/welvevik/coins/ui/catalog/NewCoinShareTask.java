@@ -31,11 +31,11 @@ import java.io.InputStream;
  * of collected and total coins in the series. It takes either no arguments or a captcha sid and
  * key.
  */
-class ShareImageTask2 extends AsyncTask<String, Void, Boolean> {
+class NewCoinShareTask extends AsyncTask<String, Void, Boolean> {
 
         final AddCoinFragment owner;
 
-        ShareImageTask2(AddCoinFragment owner) {
+        NewCoinShareTask(AddCoinFragment owner) {
             this.owner = owner;
         }
 

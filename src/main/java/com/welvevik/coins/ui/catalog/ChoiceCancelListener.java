@@ -6,11 +6,11 @@ import android.content.DialogInterface.OnClickListener;
 /**
  * Cancel handler. The AlertDialog dismisses itself, so nothing else has to run.
  */
-class DismissClickListener2 implements OnClickListener
+class ChoiceCancelListener implements OnClickListener
 {
 	ImageChoiceDialog owner;
 
-	DismissClickListener2(ImageChoiceDialog dialog)
+	ChoiceCancelListener(ImageChoiceDialog dialog)
 	{
 		owner = dialog;
 	}

@@ -5,10 +5,10 @@ import android.preference.Preference;
 /**
  * Opens the activity's managed dialog with id 4 and consumes the click.
  */
-class ShowDialog4PreferenceListener implements Preference.OnPreferenceClickListener {
+class PromoPreferenceListener implements Preference.OnPreferenceClickListener {
     final PreferencesActivity activity;
 
-    ShowDialog4PreferenceListener(PreferencesActivity activity) {
+    PromoPreferenceListener(PreferencesActivity activity) {
         this.activity = activity;
     }
 

@@ -5,10 +5,10 @@ import android.preference.Preference;
 /**
  * Opens the activity's managed dialog with id 1 and consumes the click.
  */
-class ShowDialog1PreferenceListener implements Preference.OnPreferenceClickListener {
+class LocalBackupPreferenceListener implements Preference.OnPreferenceClickListener {
     final PreferencesActivity activity;
 
-    ShowDialog1PreferenceListener(PreferencesActivity activity) {
+    LocalBackupPreferenceListener(PreferencesActivity activity) {
         this.activity = activity;
     }
 

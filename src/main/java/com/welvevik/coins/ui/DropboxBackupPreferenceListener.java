@@ -2,17 +2,17 @@ package com.welvevik.coins.ui;
 
 import android.preference.Preference;
 
-class ShowDialog0PreferenceListener implements Preference.OnPreferenceClickListener {
+class DropboxBackupPreferenceListener implements Preference.OnPreferenceClickListener {
 
     final PreferencesActivity activity;
 
-    ShowDialog0PreferenceListener(PreferencesActivity activity) {
+    DropboxBackupPreferenceListener(PreferencesActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public boolean onPreferenceClick(Preference preference) {
-        activity.showDialog(0);
+        activity.showDialog(3);
         // Returning true marks the click as handled, so default preference handling does not run.
         return true;
     }
