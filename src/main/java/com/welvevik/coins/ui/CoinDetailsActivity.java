@@ -14,8 +14,8 @@ public class CoinDetailsActivity extends AdActivity {
 	/**
 	 * Forwards to the fragment created in onCreate. A call before onCreate would hit a null field.
 	 */
-	public void showCoinName(String coinName) {
-		fragment.startRequest(coinName);
+	public void shareSearch(String wantedMints) {
+		fragment.shareSearch(wantedMints);
 	}
 	
     @Override

@@ -29,23 +29,23 @@ public class CoinsActivity extends TwoPaneActivity {
 
 	int filterOption = 0;
 	Dialog optionsDialog = null;
-	AddCoinFragment seriesFragment = null;
+	AddCoinFragment coinsFragment = null;
 
 	/**
-	 * seriesFragment is only assigned in onCreate, so calling this earlier throws a
+	 * coinsFragment is only assigned in onCreate, so calling this earlier throws a
 	 * NullPointerException.
 	 */
-	public void filterSeries(String filter, boolean sortByCatalog, boolean showYear, boolean showSequence) {
-		seriesFragment.startShare(filter, sortByCatalog, showYear, showSequence);
+	public void shareNewCoin(String title, boolean mmdAdded, boolean spmdAdded, boolean commonAdded) {
+		coinsFragment.startShare(title, mmdAdded, spmdAdded, commonAdded);
 	}
 
-	public void showSerieDetails(String serieName) {
+	public void shareSearch(String wantedMints) {
 		// The second pane may be empty or may hold another fragment type. The request goes only to
 		// a CoinDetailsFragment; otherwise the call does nothing.
 		Fragment detailsFragment = this.getSupportFragmentManager().findFragmentById(R.id.fragment_pane_two);
 		if (detailsFragment != null) {
 			if (detailsFragment instanceof CoinDetailsFragment) {
-				((CoinDetailsFragment)detailsFragment).startRequest(serieName);
+				((CoinDetailsFragment)detailsFragment).shareSearch(wantedMints);
 			}			
 		}
 	}
@@ -63,7 +63,7 @@ public class CoinsActivity extends TwoPaneActivity {
         
         setContentView(R.layout.dualpane_activity);
 
-        seriesFragment = new AddCoinFragment();
+        coinsFragment = new AddCoinFragment();
 
         Bundle extras = getIntent().getExtras();
         
@@ -76,10 +76,10 @@ public class CoinsActivity extends TwoPaneActivity {
         	filterOption = 0;
 
         // The filter and the extras are set before setPaneFragment hands the fragment over.
-        seriesFragment.setFilter(filterOption);
-        seriesFragment.setArguments(extras);
+        coinsFragment.setFilter(filterOption);
+        coinsFragment.setArguments(extras);
 
-        setPaneFragment(seriesFragment);
+        setPaneFragment(coinsFragment);
     }
 
 	/**

@@ -31,6 +31,6 @@ public class SortOptionClickListener implements View.OnClickListener {
                 .putInt("com.welvevik.coins.SHOW_OPT_PREF", activity.filterOption)
                 .commit();
         activity.updateOptionsIcon();
-        activity.seriesFragment.setFilter(activity.filterOption);
+        activity.coinsFragment.setFilter(activity.filterOption);
     }
 }

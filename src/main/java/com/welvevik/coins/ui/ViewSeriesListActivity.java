@@ -3,7 +3,7 @@ package com.welvevik.coins.ui;
 import android.os.Bundle;
 
 import com.welvevik.coins.R;
-import com.welvevik.coins.ui.catalog.CoinListFragment;
+import com.welvevik.coins.ui.catalog.SeriesListFragment;
 
 /**
  * Collections: all series with a check mark, opened from the settings screen.
@@ -21,6 +21,6 @@ public class ViewSeriesListActivity extends TwoPaneActivity {
 
         setContentView(R.layout.dualpane_activity);
 
-        setPaneFragment(new CoinListFragment());
+        setPaneFragment(new SeriesListFragment());
     }
 }

@@ -40,7 +40,7 @@ public class AddCoinFragment extends BaseListFragment implements LoaderManager.L
     boolean hasSpmd;
     boolean hasCommon;
 
-    NewCoinShareTask syncTask;
+    NewCoinShareTask shareTask;
     ProgressDialog progressDialog;
 
     private CoinListAdapter adapter;
@@ -127,8 +127,8 @@ public class AddCoinFragment extends BaseListFragment implements LoaderManager.L
             startActivityForResult(i, 1);
         }
         else {
-            this.syncTask = new NewCoinShareTask(this);
-            this.syncTask.execute();
+            this.shareTask = new NewCoinShareTask(this);
+            this.shareTask.execute();
         }
 
     }
@@ -148,7 +148,7 @@ public class AddCoinFragment extends BaseListFragment implements LoaderManager.L
         this.progressDialog = new ProgressDialog(this.getActivity());
         this.progressDialog.setMessage(this.getString(R.string.label_sending));
         // Cancelling the progress dialog cancels the running share task.
-        this.progressDialog.setOnCancelListener(new CancelSyncListener(this));
+        this.progressDialog.setOnCancelListener(new CancelShareListener(this));
 
         this.setHasOptionsMenu(true);
 
@@ -164,16 +164,16 @@ public class AddCoinFragment extends BaseListFragment implements LoaderManager.L
                 this.showMessage(TheApp.getAppContext().getString(R.string.label_auth_error), 0);
             }
             else {
-                this.syncTask = new NewCoinShareTask(this);
-                this.syncTask.execute();
+                this.shareTask = new NewCoinShareTask(this);
+                this.shareTask.execute();
             }
         }
         else if(requestCode == 2 && resultCode == Activity.RESULT_OK) {
             // The captcha sid and key are passed to the task in that order.
             String captcha_sid = data.getStringExtra("com.go.food.captcha_sid");
             String captcha_key = data.getStringExtra("com.go.food.captcha_key");
-            this.syncTask = new NewCoinShareTask(this);
-            this.syncTask.execute(captcha_sid, captcha_key);
+            this.shareTask = new NewCoinShareTask(this);
+            this.shareTask.execute(captcha_sid, captcha_key);
         }
 
     }

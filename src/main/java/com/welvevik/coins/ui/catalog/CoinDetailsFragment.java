@@ -69,9 +69,9 @@ public class CoinDetailsFragment extends BaseFragment implements LoaderCallbacks
 
 	String coinName;
 	String imagePath;
-	String pendingSid;
+	String wantedMints;
 
-	ShareImageTask loadTask;
+	ShareImageTask shareTask;
 	ProgressDialog progressDialog;
 
 	@Override
@@ -395,12 +395,12 @@ public class CoinDetailsFragment extends BaseFragment implements LoaderCallbacks
 	}
 
 	/**
-	 * Stores sid for the share task. With no saved session it opens login with request code 1, and
-	 * onActivityResult starts the task after login.
+	 * Stores the wanted mints for the share task. With no saved session it opens login with request
+	 * code 1, and onActivityResult starts the task after login.
 	 */
-	public void startRequest(String sid)
+	public void shareSearch(String wantedMints)
 	{
-		pendingSid = sid;
+		this.wantedMints = wantedMints;
 
 		if (SessionStore.loadSession() == null)
 		{
@@ -408,15 +408,15 @@ public class CoinDetailsFragment extends BaseFragment implements LoaderCallbacks
 		}
 		else
 		{
-			loadTask = new ShareImageTask(this);
-			loadTask.execute();
+			shareTask = new ShareImageTask(this);
+			shareTask.execute();
 		}
 	}
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		// Code 1 is the login from startRequest. Code 2 returns a captcha sid and key, which go to
+		// Code 1 is the login from shareSearch. Code 2 returns a captcha sid and key, which go to
 		// a new ShareImageTask. Any result other than RESULT_OK is ignored.
 		if (requestCode == 1 && resultCode == Activity.RESULT_OK)
 		{
@@ -426,8 +426,8 @@ public class CoinDetailsFragment extends BaseFragment implements LoaderCallbacks
 			}
 			else
 			{
-				loadTask = new ShareImageTask(this);
-				loadTask.execute();
+				shareTask = new ShareImageTask(this);
+				shareTask.execute();
 			}
 		}
 		else if (requestCode == 2 && resultCode == Activity.RESULT_OK)
@@ -435,8 +435,8 @@ public class CoinDetailsFragment extends BaseFragment implements LoaderCallbacks
 			String sid = data.getStringExtra("com.go.food.captcha_sid");
 			String key = data.getStringExtra("com.go.food.captcha_key");
 
-			loadTask = new ShareImageTask(this);
-			loadTask.execute(sid, key);
+			shareTask = new ShareImageTask(this);
+			shareTask.execute(sid, key);
 		}
 	}
 

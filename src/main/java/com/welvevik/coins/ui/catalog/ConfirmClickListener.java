@@ -10,7 +10,7 @@ import com.welvevik.coins.ui.CoinDetailsActivity;
 import com.welvevik.coins.ui.CoinsActivity;
 
 /**
- * Turns the checked items into a name filter and passes it to the host activity, either
+ * Turns the checked items into the wanted mints and passes them to the host activity, either
  * CoinDetailsActivity or CoinsActivity.
  */
 class ConfirmClickListener implements OnClickListener
@@ -25,10 +25,10 @@ class ConfirmClickListener implements OnClickListener
 	@Override
 	public void onClick(DialogInterface dialog, int which)
 	{
-		String coinName = null;
+		String wantedMints = null;
 		boolean doSearch = false;
 
-		// With one item, a check searches with a null name. With three, items 0 and 1 give the
+		// With one item, a check searches with no mints. With three, items 0 and 1 give the
 		// spmd and mmd strings, joined by ", " when both are checked. Common alone gives null.
 		// With nothing checked, no search starts.
 		if (owner.checked.length == 1)
@@ -36,7 +36,7 @@ class ConfirmClickListener implements OnClickListener
 			if (owner.checked[0])
 			{
 				doSearch = true;
-				coinName = null;
+				wantedMints = null;
 			}
 		}
 		else
@@ -47,22 +47,22 @@ class ConfirmClickListener implements OnClickListener
 			if (owner.checked[0] && owner.checked[1])
 			{
 				doSearch = true;
-				coinName = spmd + ", " + mmd;
+				wantedMints = spmd + ", " + mmd;
 			}
 			else if (owner.checked[0])
 			{
 				doSearch = true;
-				coinName = spmd;
+				wantedMints = spmd;
 			}
 			else if (owner.checked[1])
 			{
 				doSearch = true;
-				coinName = mmd;
+				wantedMints = mmd;
 			}
 			else if (owner.checked[2])
 			{
 				doSearch = true;
-				coinName = null;
+				wantedMints = null;
 			}
 		}
 
@@ -72,12 +72,12 @@ class ConfirmClickListener implements OnClickListener
 			if (activity instanceof CoinDetailsActivity)
 			{
 				final CoinDetailsActivity a = (CoinDetailsActivity) activity;
-				a.showCoinName(coinName);
+				a.shareSearch(wantedMints);
 			}
 			else if (activity instanceof CoinsActivity)
 			{
 				final CoinsActivity a = (CoinsActivity) activity;
-				a.showSerieDetails(coinName);
+				a.shareSearch(wantedMints);
 			}
 		}
 	}

@@ -18,6 +18,6 @@ class DetailsCancelListener implements OnCancelListener
 	@Override
 	public void onCancel(DialogInterface dialog)
 	{
-		owner.loadTask.cancel(true);
+		owner.shareTask.cancel(true);
 	}
 }

@@ -119,7 +119,7 @@ class SaveCoinClickListener implements View.OnClickListener {
         // Stores the checkbox state, which is false when posting is not offered.
         prefs.edit().putBoolean("post_vk", checked).commit();
         if (checked && (fspmdInc || fmmdInc || fcomInc)) {
-            ((CoinsActivity) owner.getActivity()).filterSeries(serie, fmmdInc, fspmdInc, fcomInc);
+            ((CoinsActivity) owner.getActivity()).shareNewCoin(serie, fmmdInc, fspmdInc, fcomInc);
         }
         if (prefs.getBoolean("com.welvevik.coins.ui.PREF_SEND_STAT", true)) {
             Analytics.track();

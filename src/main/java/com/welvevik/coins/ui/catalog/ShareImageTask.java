@@ -25,8 +25,8 @@ import java.io.InputStream;
 // the UI thread.
 class ShareImageTask extends AsyncTask<String, Void, Boolean> {
     /**
-     * Supplies the asset image path, the coin name, an optional pending sid and the progress
-     * dialog. It is also the target of the captcha dialog result.
+     * Supplies the asset image path, the coin name, the optional wanted mints and the
+     * progress dialog. It is also the target of the captcha dialog result.
      */
     final CoinDetailsFragment fragment;
 
@@ -80,9 +80,9 @@ class ShareImageTask extends AsyncTask<String, Void, Boolean> {
                     // uploader is built.
                     image.compress(Bitmap.CompressFormat.JPEG, 90, fostream);
                     String name;
-                    // With a pending sid, the label format takes that sid as a second argument.
-                    if(this.fragment.pendingSid != null) {
-                        name = String.format(TheApp.getAppContext().getString(R.string.label_search_coin2), this.fragment.coinName, this.fragment.pendingSid);
+                    // With wanted mints, the label format takes them as a second argument.
+                    if(this.fragment.wantedMints != null) {
+                        name = String.format(TheApp.getAppContext().getString(R.string.label_search_coin2), this.fragment.coinName, this.fragment.wantedMints);
                     }
                     else {
                         name = String.format(TheApp.getAppContext().getString(R.string.label_search_coin), this.fragment.coinName);

@@ -21,7 +21,7 @@ import com.welvevik.coins.ui.adapter.CheckableListAdapter;
 /**
  * Lists all series. A tap toggles whether a series is visible.
  */
-public class CoinListFragment extends BaseListFragment implements LoaderCallbacks<Cursor> {
+public class SeriesListFragment extends BaseListFragment implements LoaderCallbacks<Cursor> {
 
     private CheckableListAdapter adapter;
     private View loadingView;

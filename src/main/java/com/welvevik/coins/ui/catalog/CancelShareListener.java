@@ -2,18 +2,18 @@ package com.welvevik.coins.ui.catalog;
 
 import android.content.DialogInterface;
 
-class CancelSyncListener implements DialogInterface.OnCancelListener {
+class CancelShareListener implements DialogInterface.OnCancelListener {
     final AddCoinFragment fragment;
 
-    CancelSyncListener(final AddCoinFragment fragment) {
+    CancelShareListener(final AddCoinFragment fragment) {
         super();
         this.fragment = fragment;
     }
 
     /**
-     * Relies on syncTask being set. Every start path assigns it before execute.
+     * Relies on shareTask being set. Every start path assigns it before execute.
      */
     @Override public void onCancel(final DialogInterface dialog) {
-        this.fragment.syncTask.cancel(true);
+        this.fragment.shareTask.cancel(true);
     }
 }
