@@ -34,7 +34,7 @@ public abstract class ApiMethodRequest extends ApiRequest {
     protected String fileName;
     protected boolean rawResponse;
 
-    protected ProgressListener contentType;
+    protected ProgressListener progressListener;
 
     protected String postBody;
     protected String fullUrl;
@@ -129,7 +129,7 @@ public abstract class ApiMethodRequest extends ApiRequest {
                         DebugLog.debug("HTTP POST HEADERS.keys = " + headers.keySet());
                         DebugLog.debug("HTTP POST HEADERS.values = " + headers.values());
                     }
-                    httpClient.executePostFile(asyncHandler, url, filePath, contentType, fileName, headers, null);
+                    httpClient.executePostFile(asyncHandler, url, filePath, progressListener, fileName, headers, null);
                 } else {
                     if (debug) {
                         DebugLog.debug("HTTP POST URL = " + url.replaceAll("access_token=[^&]*", "access_token=hidden"));

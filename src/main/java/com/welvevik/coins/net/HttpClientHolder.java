@@ -11,7 +11,7 @@ import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpParams;
 
 /**
- * Builds one CoinsHttpClient per mode and keeps it: https goes through TrustAllSocketFactory and
+ * Builds one CoinsHttpClient per mode and keeps it: https goes through TlsSocketFactory and
  * the pool allows one connection per route.
  */
 public class HttpClientHolder {
@@ -32,7 +32,7 @@ public class HttpClientHolder {
     }
 
     /**
-     * A null trust store makes TrustAllSocketFactory use the platform's default trust anchors.
+     * A null trust store makes TlsSocketFactory use the platform's default trust anchors.
      */
     private static CoinsHttpClient createClient(String tag) {
         HttpParams params = new BasicHttpParams();
@@ -41,7 +41,7 @@ public class HttpClientHolder {
         SchemeRegistry registry = new SchemeRegistry();
         registry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
         try {
-            registry.register(new Scheme("https", new TrustAllSocketFactory(null), 443));
+            registry.register(new Scheme("https", new TlsSocketFactory(null), 443));
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

@@ -4,7 +4,7 @@ package com.welvevik.coins.ui;
  * Implemented to react when a coin is selected or its details are opened.
  */
 public interface CoinsCallback {
-    void onCoinSelected(int mode, String coinFilter);
+    void onCoinSelected(int coinId, String coinName);
 
-    void onCoinDetails(int position, String coinFilter, boolean showSubject, boolean showDetails, int detailsId, int coinId, int mode, String imagePath);
+    void onCoinDetails(int coinId, String title, boolean hasSpmd, boolean hasMmd, int spmd, int mmd, int common, String imagePath);
 }

@@ -12,9 +12,9 @@ class UploadCancelThread extends Thread {
 	
 	@Override
 	public void run() {
-		// dropboxApi is set only once doInBackground has created the request; before that there
+		// uploadRequest is set only once doInBackground has created the request; before that there
 		// is nothing to abort.
-		UploadRequest request = listener.uploadTask.dropboxApi;
+		UploadRequest request = listener.uploadTask.uploadRequest;
 		if (request != null) {
 			request.abort();
 		}

@@ -30,14 +30,14 @@ public class UploadTask extends AsyncTask<Void, Long, Boolean> {
 	private Context context;
 
 	private final ProgressDialog progressDialog;
-	private DropboxAPI uploadRequest;
+	private DropboxAPI dropboxApi;
 	private String remotePath;
 	private File localFile;
 
 	private long fileSize;
 
 	// Upload in progress, aborted by the cancel button
-	volatile UploadRequest dropboxApi;
+	volatile UploadRequest uploadRequest;
 
 	// Any error message we encounter during execution
 	private String errorMessage;
@@ -48,13 +48,13 @@ public class UploadTask extends AsyncTask<Void, Long, Boolean> {
 	 * @param context
 	 *            the context which is used to show the progress dialog
 	 */
-	public UploadTask(Context context, DropboxAPI request, String remote_path, File file) {
+	public UploadTask(Context context, DropboxAPI dropboxApi, String remote_path, File file) {
 		// Toasts use the application context. The ProgressDialog below needs the context that was
 		// passed in.
 		this.context = context.getApplicationContext();
 		fileSize = file.length();
 
-		uploadRequest = request;
+		this.dropboxApi = dropboxApi;
 		remotePath = remote_path;
 		localFile = file;
 
@@ -90,9 +90,9 @@ public class UploadTask extends AsyncTask<Void, Long, Boolean> {
 
 			// The request is kept in a field so the cancel button can abort it. Any file already
 			// at that path is overwritten.
-			dropboxApi = uploadRequest.putFileOverwriteRequest(path, fis, localFile.length(), new UploadProgressListener(this));
-			if (dropboxApi != null) {
-				dropboxApi.upload();
+			uploadRequest = dropboxApi.putFileOverwriteRequest(path, fis, localFile.length(), new UploadProgressListener(this));
+			if (uploadRequest != null) {
+				uploadRequest.upload();
 				return true;
 			}
 		}

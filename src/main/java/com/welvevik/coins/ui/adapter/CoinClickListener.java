@@ -7,19 +7,19 @@ import android.view.View;
  */
 class CoinClickListener implements View.OnClickListener {
 
-    final CoinListAdapter adapter; final int coinId; final String serial;
+    final CoinListAdapter adapter; final int coinId; final String coinName;
 
-    CoinClickListener(CoinListAdapter adapter, int coinId, String serial) {
+    CoinClickListener(CoinListAdapter adapter, int coinId, String coinName) {
         this.adapter = adapter;
         this.coinId = coinId;
-        this.serial = serial;
+        this.coinName = coinName;
     }
 
     @Override
     public void onClick(View view) {
         // selectedId is set before the refresh so the rebind highlights the newly chosen row.
         adapter.selectedId = coinId;
-        adapter.callback.onCoinSelected(coinId, serial);
+        adapter.callback.onCoinSelected(coinId, coinName);
         adapter.notifyDataSetChanged();
     }
 }

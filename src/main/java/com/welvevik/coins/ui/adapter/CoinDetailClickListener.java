@@ -7,13 +7,13 @@ import android.view.View;
  * raw columns.
  */
 class CoinDetailClickListener implements View.OnClickListener {
-    final CoinListAdapter adapter; final int coinId; final String serial, imagePath;
+    final CoinListAdapter adapter; final int coinId; final String coinName, imagePath;
     final boolean isSpmd, isMmd; final int spmdCount, mmdCount, commonCount;
 
-    CoinDetailClickListener(CoinListAdapter adapter, int coinId, String serial, boolean isSpmd, boolean isMmd, int spmdCount, int mmdCount, int commonCount, String imagePath) {
+    CoinDetailClickListener(CoinListAdapter adapter, int coinId, String coinName, boolean isSpmd, boolean isMmd, int spmdCount, int mmdCount, int commonCount, String imagePath) {
         this.adapter = adapter;
         this.coinId = coinId;
-        this.serial = serial;
+        this.coinName = coinName;
         this.isSpmd = isSpmd;
         this.isMmd = isMmd;
         this.spmdCount = spmdCount;
@@ -25,6 +25,6 @@ class CoinDetailClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // These values stay as they were at bind time until the row is bound again.
-        adapter.callback.onCoinDetails(coinId, serial, isSpmd, isMmd, spmdCount, mmdCount, commonCount, imagePath);
+        adapter.callback.onCoinDetails(coinId, coinName, isSpmd, isMmd, spmdCount, mmdCount, commonCount, imagePath);
     }
 }

@@ -172,8 +172,7 @@ public class CoinListAdapter extends CursorAdapter {
             holder.year.setVisibility(View.GONE);
         }
 
-        // Listeners are rebuilt on each bind so they carry this row's id. Both receive the display
-        // name as their serial.
+        // Listeners are rebuilt on each bind so they carry this row's id and display name.
         CoinClickListener clickListener = new CoinClickListener(this, id, name);
         holder.countersLayout.setOnClickListener(new CoinDetailClickListener(this, id, name, spmd, mmd, has_spmd, has_mmd, has_common, file));
         if (holder.selector != null) {

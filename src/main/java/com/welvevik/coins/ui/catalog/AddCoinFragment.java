@@ -98,8 +98,8 @@ public class AddCoinFragment extends BaseListFragment implements LoaderManager.L
     /**
      * The name is kept for a later share. useMd is the value read by the last onCreateLoader.
      */
-    @Override public void onCoinDetails(final int coinId, final String title, final boolean hasSpmd, final boolean hasMmd, final int spmd, final int mmd, final int common, final String coinName) {
-        this.imagePath = coinName;
+    @Override public void onCoinDetails(final int coinId, final String title, final boolean hasSpmd, final boolean hasMmd, final int spmd, final int mmd, final int common, final String imagePath) {
+        this.imagePath = imagePath;
 
         CoinDialogFragment cdb = CoinDialogFragment.newInstance(coinId, title, hasSpmd, hasMmd, spmd, mmd, common, this.useMd);
         cdb.show(this.getFragmentManager(), "dialog");

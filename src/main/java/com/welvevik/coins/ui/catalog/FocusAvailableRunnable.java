@@ -1,18 +1,18 @@
 package com.welvevik.coins.ui.catalog;
 
 /**
- * Reads thisInstance.gridView when run, so the grid must exist by then.
+ * Reads fragment.gridView when run, so the grid must exist by then.
  */
 class FocusAvailableRunnable implements Runnable {
-    final GridFragment thisInstance;
+    final GridFragment fragment;
 
     FocusAvailableRunnable(GridFragment gridFragment) {
         super();
-        this.thisInstance = gridFragment;
+        this.fragment = gridFragment;
     }
 
     @Override
     public void run() {
-        thisInstance.gridView.focusableViewAvailable(this.thisInstance.gridView);
+        fragment.gridView.focusableViewAvailable(this.fragment.gridView);
     }
 }

@@ -8,15 +8,15 @@ import android.widget.GridView;
  * Forwards clicks to onGridItemClick and casts the parent, so attach it only to a GridView.
  */
 class GridItemClickListener implements AdapterView.OnItemClickListener {
-    final GridFragment thisInstance;
+    final GridFragment fragment;
 
     GridItemClickListener(GridFragment gridFragment) {
         super();
-        this.thisInstance = gridFragment;
+        this.fragment = gridFragment;
     }
 
     @Override
     public void onItemClick(AdapterView parent, View view, int position, long id) {
-        this.thisInstance.onGridItemClick((GridView) parent, view, position, id);
+        this.fragment.onGridItemClick((GridView) parent, view, position, id);
     }
 }

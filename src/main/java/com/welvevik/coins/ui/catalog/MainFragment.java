@@ -160,7 +160,7 @@ public class MainFragment extends BaseGridFragment implements LoaderManager.Load
             if (firstResume) {
                 // The first resume delays initLoader by 300 ms through the loading view; later
                 // resumes restart the loader at once so data is read again.
-                loadingView.postDelayed(new LoaderRestartRunnable(this), 300);
+                loadingView.postDelayed(new InitLoaderRunnable(this), 300);
             } else {
                 restartLoader(0, null, this);
             }

@@ -6,24 +6,24 @@ import android.view.View;
 import android.view.View.OnClickListener;
 
 /**
- * coinId holds the cursor's serie value, not the row id. The URL ends in <serie>/<serial>mmd.jpg.
+ * The URL ends in <serie>/<serial>mmd.jpg.
  */
 class MmdClickListener implements OnClickListener
 {
 	CoinDetailsFragment owner;
-	int coinId;
+	int serie;
 	String serial;
 
 	MmdClickListener(CoinDetailsFragment fragment, final int id, final String serial)
 	{
 		owner = fragment;
-		coinId = id;
+		serie = id;
 		this.serial = serial;
 	}
 
 	@Override
 	public void onClick(View v)
 	{
-		owner.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://apps.coinsite.example/coins/images/" + coinId + "/" + serial + "mmd.jpg")));
+		owner.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://apps.coinsite.example/coins/images/" + serie + "/" + serial + "mmd.jpg")));
 	}
 }

@@ -17,7 +17,7 @@ import com.welvevik.coins.api.SessionStore;
 import com.welvevik.coins.api.TextHelper;
 import com.welvevik.coins.api.WallPhotoUploader;
 import com.welvevik.coins.util.CacheLocation;
-import com.welvevik.coins.util.CaptchaChecker;
+import com.welvevik.coins.util.VkErrors;
 import com.welvevik.coins.provider.CoinUris;
 import com.welvevik.coins.ui.CaptchaDialog;
 
@@ -218,7 +218,7 @@ class NewCoinShareTask extends AsyncTask<String, Void, Boolean> {
 
             ApiException err = buildShareImage(captchaSid, captchaKey);
             // relogin with the cookie and retry once, otherwise drop the session
-            if (err != null && CaptchaChecker.needsRelogin(err.getErrorCode())) {
+            if (err != null && VkErrors.needsRelogin(err.getErrorCode())) {
                 if (VkLoginFragment.loginWithCookie()) {
                     // The retry sends the same captcha values, and its error replaces the first.
                     err = buildShareImage(captchaSid, captchaKey);

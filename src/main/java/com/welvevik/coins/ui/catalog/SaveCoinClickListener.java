@@ -40,7 +40,7 @@ class SaveCoinClickListener implements View.OnClickListener {
      * must pass them that way.
      */
     SaveCoinClickListener(CoinDialogFragment owner, boolean postToVk, CheckBox checkBox, TextView spmdView, TextView mmdView,
-                                 TextView commonView, boolean commonSubtracted, boolean mmdOnly, boolean spmdOnly, int onrigSpmd,
+                                 TextView commonView, boolean commonSubtracted, boolean mmdOnly, boolean spmdOnly, int origSpmd,
                                  int origCommon, int origMmd, String serie, Dialog dialog) {
         this.owner = owner;
         this.postToVk = postToVk;
@@ -51,7 +51,7 @@ class SaveCoinClickListener implements View.OnClickListener {
         this.commonSubtracted = commonSubtracted;
         this.mmdOnly = mmdOnly;
         this.spmdOnly = spmdOnly;
-        this.origSpmd = onrigSpmd;
+        this.origSpmd = origSpmd;
         this.origCommon = origCommon;
         this.origMmd = origMmd;
         this.serie = serie;

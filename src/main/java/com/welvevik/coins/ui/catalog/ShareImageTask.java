@@ -14,7 +14,7 @@ import com.welvevik.coins.api.SessionStore;
 import com.welvevik.coins.api.WallPhotoUploader;
 import com.welvevik.coins.ui.CaptchaDialog;
 import com.welvevik.coins.util.CacheLocation;
-import com.welvevik.coins.util.CaptchaChecker;
+import com.welvevik.coins.util.VkErrors;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -175,7 +175,7 @@ class ShareImageTask extends AsyncTask<String, Void, Boolean> {
         // A relogin-class error gets one relogin and a single retry. If relogin fails, the session
         // is dropped and the first error stands.
         if(error != null) {
-            if(CaptchaChecker.needsRelogin(error.getErrorCode())) {
+            if(VkErrors.needsRelogin(error.getErrorCode())) {
                 if(VkLoginFragment.loginWithCookie()) {
                     error = this.createShare(captcha_sid, captcha_key);
                 }

@@ -6,24 +6,24 @@ import android.view.View;
 import android.view.View.OnClickListener;
 
 /**
- * coinId holds the cursor's serie value, not the row id. The URL ends in <serie>/<serial>spmd.jpg.
+ * The URL ends in <serie>/<serial>spmd.jpg.
  */
 class SpmdClickListener implements OnClickListener
 {
 	CoinDetailsFragment owner;
 	String serial;
-	int coinId;
+	int serie;
 
 	SpmdClickListener(CoinDetailsFragment fragment, final int id, final String serial)
 	{
 		owner = fragment;
-		coinId = id;
+		serie = id;
 		this.serial = serial;
 	}
 
 	@Override
 	public void onClick(View v)
 	{
-		owner.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://apps.coinsite.example/coins/images/" + coinId + "/" + serial + "spmd.jpg")));
+		owner.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://apps.coinsite.example/coins/images/" + serie + "/" + serial + "spmd.jpg")));
 	}
 }

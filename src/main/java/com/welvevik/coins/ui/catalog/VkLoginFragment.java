@@ -56,9 +56,9 @@ public class VkLoginFragment extends BaseFragment {
         viewClient = new LoginWebViewClient(this);
     }
 
-    public static Bundle parseUrlParameters(final String s) {
+    public static Bundle parseUrlParameters(final String urlString) {
         try {
-            final URL url = new URL(s);
+            final URL url = new URL(urlString);
             final Bundle urlParameters = parseQuery(url.getQuery());
             urlParameters.putAll(parseQuery(url.getRef()));
             return urlParameters;
@@ -71,12 +71,12 @@ public class VkLoginFragment extends BaseFragment {
      * A null string gives an empty Bundle; pairs are split on '&' then '=', and both sides are
      * URL-decoded. A pair without a value, such as "state=", gives an empty string.
      */
-    public static Bundle parseQuery(final String s) {
+    public static Bundle parseQuery(final String query) {
         final Bundle bundle = new Bundle();
-        if (s != null) {
-            for (final String s2 : s.split("&")) {
-                final String[] split2 = s2.split("=");
-                bundle.putString(URLDecoder.decode(split2[0]), split2.length > 1 ? URLDecoder.decode(split2[1]) : "");
+        if (query != null) {
+            for (final String pair : query.split("&")) {
+                final String[] keyValue = pair.split("=");
+                bundle.putString(URLDecoder.decode(keyValue[0]), keyValue.length > 1 ? URLDecoder.decode(keyValue[1]) : "");
             }
         }
         return bundle;
@@ -103,9 +103,9 @@ public class VkLoginFragment extends BaseFragment {
                 defaultHttpClient.execute(httpGet);
                 defaultHttpClient.getConnectionManager().shutdown();
                 if (VkLoginFragment.accessToken != null) {
-                    final Session loadSession = SessionStore.loadSession();
-                    loadSession.setAccessToken(VkLoginFragment.accessToken);
-                    SessionStore.saveSession(loadSession, cookie);
+                    final Session session = SessionStore.loadSession();
+                    session.setAccessToken(VkLoginFragment.accessToken);
+                    SessionStore.saveSession(session, cookie);
                     return true;
                 }
             }
@@ -142,11 +142,11 @@ public class VkLoginFragment extends BaseFragment {
         final Bundle arguments = this.getArguments();
         // The ARG_KEY_LAYOUT_ID argument can swap the layout, but it must still hold the loading,
         // loading_text, error, web_view and retry_button views.
-        final View inflate = layoutInflater.inflate((arguments != null) ? arguments.getInt("com.welvevik.coins.ui.fragments.ARG_KEY_LAYOUT_ID", R.layout.login_activity) : R.layout.login_activity, viewGroup, false);
-        (loadingView = inflate.findViewById(R.id.loading)).setVisibility(4);
-        loadingText = (TextView) inflate.findViewById(R.id.loading_text);
-        errorView = inflate.findViewById(R.id.error);
-        webView = (WebView) inflate.findViewById(R.id.web_view);
+        final View view = layoutInflater.inflate((arguments != null) ? arguments.getInt("com.welvevik.coins.ui.fragments.ARG_KEY_LAYOUT_ID", R.layout.login_activity) : R.layout.login_activity, viewGroup, false);
+        (loadingView = view.findViewById(R.id.loading)).setVisibility(4);
+        loadingText = (TextView) view.findViewById(R.id.loading_text);
+        errorView = view.findViewById(R.id.error);
+        webView = (WebView) view.findViewById(R.id.web_view);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebChromeClient(chromeClient);
         webView.setWebViewClient(viewClient);
@@ -154,8 +154,8 @@ public class VkLoginFragment extends BaseFragment {
         loadingText.setText(R.string.label_auth);
         // Loading starts only after both clients are set, so the first page events reach them.
         webView.loadUrl("https://api.vk.com/oauth/authorize?client_id=YOUR_VK_APP_ID&scope=8198&redirect_uri=https%3A%2F%2Fapi.vk.com%2Fblank.html&response_type=token&display=touch");
-        inflate.findViewById(R.id.retry_button).setOnClickListener(new RetryClickListener(this));
-        return inflate;
+        view.findViewById(R.id.retry_button).setOnClickListener(new RetryClickListener(this));
+        return view;
     }
 
     @Override

@@ -13,12 +13,12 @@ import javax.net.ssl.X509TrustManager;
 /**
  * Validates certificates against the platform's default trust store.
  */
-class TrustAllManager implements X509TrustManager {
+class DefaultTrustManager implements X509TrustManager {
     
-    final TrustAllSocketFactory socketFactory;
+    final TlsSocketFactory socketFactory;
     private final X509TrustManager defaultTrustManager;
 
-    TrustAllManager(TrustAllSocketFactory socketFactory)
+    DefaultTrustManager(TlsSocketFactory socketFactory)
             throws NoSuchAlgorithmException, KeyStoreException {
         this.socketFactory = socketFactory;
         this.defaultTrustManager = findDefaultTrustManager();

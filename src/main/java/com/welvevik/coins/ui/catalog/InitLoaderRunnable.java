@@ -3,10 +3,10 @@ package com.welvevik.coins.ui.catalog;
 /**
  * Calls initLoader with id 0 for the delayed first load scheduled in MainFragment.onResume.
  */
-class LoaderRestartRunnable implements Runnable {
+class InitLoaderRunnable implements Runnable {
     final MainFragment fragment;
 
-    LoaderRestartRunnable(MainFragment mainFragment) {
+    InitLoaderRunnable(MainFragment mainFragment) {
         super();
         this.fragment = mainFragment;
     }

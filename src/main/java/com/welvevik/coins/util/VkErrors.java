@@ -3,9 +3,9 @@ package com.welvevik.coins.util;
 /**
  * Sorts VK error codes for the share tasks.
  */
-public final class CaptchaChecker {
+public final class VkErrors {
 
-    private CaptchaChecker() {
+    private VkErrors() {
     }
 
     /**

@@ -14,7 +14,7 @@ import javax.net.ssl.TrustManager;
 
 import org.apache.http.conn.ssl.SSLSocketFactory;
 
-public class TrustAllSocketFactory extends SSLSocketFactory {
+public class TlsSocketFactory extends SSLSocketFactory {
     
     /**
      * Sockets come from this context, not from the one the superclass builds from the truststore
@@ -22,12 +22,12 @@ public class TrustAllSocketFactory extends SSLSocketFactory {
      */
     SSLContext sslContext = SSLContext.getInstance("TLS");
 
-    public TrustAllSocketFactory(KeyStore truststore)
+    public TlsSocketFactory(KeyStore truststore)
             throws NoSuchAlgorithmException, KeyManagementException,
             KeyStoreException, UnrecoverableKeyException {
         super(truststore);
 
-        TrustManager tm = new TrustAllManager(this);
+        TrustManager tm = new DefaultTrustManager(this);
 
         // Null key managers mean no client certificate is offered; null random uses the default
         // source.
