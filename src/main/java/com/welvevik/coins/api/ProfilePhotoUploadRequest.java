@@ -30,8 +30,7 @@ public class ProfilePhotoUploadRequest extends ApiMethodRequest {
     }
 
     public UploadedPhoto parseProfileUpload(JsonReader reader) throws IOException {
-        UploadedPhoto item = new UploadedPhoto(reader);
-        return item;
+        return new UploadedPhoto(reader);
     }
 
 }

@@ -29,8 +29,7 @@ public class SaveWallPhotoRequest extends ApiMethodRequest {
     }
 
     public Photo parseSavedPhoto(JsonReader reader) throws IOException {
-        Photo item = new Photo(reader);
-        return item;
+        return new Photo(reader);
     }
 
 

@@ -43,16 +43,12 @@ public class WallPostRequest extends ApiMethodRequest {
 
     @Override
     protected ApiResponse parseResponse(JsonReader reader) throws IOException {
-        ApiResponse response = parseSingle(reader);
-
-        return response;
+        return parseSingle(reader);
     }
 
     @Override
     public ApiResult parseItem(JsonReader reader) throws IOException {
-        WallPostResult item = createResult(reader);
-
-        return item;
+        return createResult(reader);
     }
 
     public WallPostResult createResult(JsonReader reader) throws IOException {

@@ -25,8 +25,7 @@ public class WallUploadServerRequest extends ApiMethodRequest {
 
 
     public UploadServer parseUploadServer(JsonReader reader) throws IOException {
-        UploadServer item = new UploadServer(reader);
-        return item;
+        return new UploadServer(reader);
     }
 
     /**

@@ -71,7 +71,7 @@ public class CoinsHttpClient extends DefaultHttpClient {
 			// With no codes given, only 200 counts as success. Listed codes must be Integers;
 			// anything else ends in the generic -3 error.
 			if (successCodes == null || successCodes.size() == 0) {
-				isSuccess = (code == 200 ? true : false);
+				isSuccess = code == 200;
 			} else {
 				Iterator i = successCodes.iterator();
 				while (i.hasNext()) {

@@ -163,9 +163,7 @@ public class CoinProvider extends ContentProvider {
         int match = uriMatcher.match(uri);
         SelectionBuilder selector = selectorForMatch(uri, match);
         selector = selector.where(selection, selectionArgs);
-        Cursor c = selector.query(db, projection, sort);
-
-        return c;
+        return selector.query(db, projection, sort);
     }
 
     @Override

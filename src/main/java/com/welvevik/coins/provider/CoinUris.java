@@ -9,8 +9,7 @@ public class CoinUris {
             .build();
 
     public static Uri coinUriFor(String id) {
-        Uri entryUri = coinsUri.buildUpon().appendPath(id).build();
-        return entryUri;
+        return coinsUri.buildUpon().appendPath(id).build();
     }
 
 }

@@ -9,8 +9,7 @@ public class SeriesUris {
             .build();
 
     public static Uri seriesUriFor(String id) {
-        Uri seriesUri = SeriesUris.seriesUri.buildUpon().appendPath(id).build();
-        return seriesUri;
+        return seriesUri.buildUpon().appendPath(id).build();
     }
 
 }

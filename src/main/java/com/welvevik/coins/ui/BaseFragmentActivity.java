@@ -55,7 +55,7 @@ public class BaseFragmentActivity extends ActionBarActivity {
         }
 
         // getActionBar() exists only from API 11, so older devices skip this.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             getActionBar().setDisplayHomeAsUpEnabled(isDisplayHomeAsUpEnabled());
         }
     }

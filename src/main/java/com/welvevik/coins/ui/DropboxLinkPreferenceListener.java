@@ -2,6 +2,8 @@ package com.welvevik.coins.ui;
 
 import android.preference.Preference;
 
+import com.dropbox.client2.android.AndroidAuthSession;
+
 class DropboxLinkPreferenceListener implements Preference.OnPreferenceClickListener {
     final PreferencesActivity activity;
 
@@ -11,13 +13,13 @@ class DropboxLinkPreferenceListener implements Preference.OnPreferenceClickListe
 
     @Override
     public boolean onPreferenceClick(Preference preference) {
-        // Dialog 2 is shown only when already linked. Otherwise the activity is handed to the
-        // object returned by the session's a().
+        // Dialog 2 (Dropbox logout) is shown only when already linked. Otherwise the session's
+        // authentication starts from the activity.
         if (activity.dropboxLoggedIn) {
             activity.showDialog(2);
         }
         else {
-            ((com.dropbox.client2.android.AndroidAuthSession) activity.dropboxApi.getSession()).startAuthentication(activity);
+            ((AndroidAuthSession) activity.dropboxApi.getSession()).startAuthentication(activity);
         }
         return true;
     }

@@ -145,7 +145,7 @@ public class PreferencesActivity extends PreferenceActivity {
 	 * without touching other settings.
 	 */
 	private void saveDbCredentials(String key, String secret) {
-		SharedPreferences sp = getSharedPreferences("db_prefs", 0);
+		SharedPreferences sp = getSharedPreferences("db_prefs", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString("com.welvevik.coins.PREF_DB_KEY", key);
 		editor.putString("com.welvevik.coins.PREF_DB_SECRET", secret);
@@ -438,7 +438,7 @@ public class PreferencesActivity extends PreferenceActivity {
 	 * Returns {key, secret} only when both are stored. A half-stored pair counts as none.
 	 */
 	private String[] loadDbCredentials() {
-		SharedPreferences sp = getSharedPreferences("db_prefs", 0);
+		SharedPreferences sp = getSharedPreferences("db_prefs", Context.MODE_PRIVATE);
 		String key = sp.getString("com.welvevik.coins.PREF_DB_KEY", null);
 		String secret = sp.getString("com.welvevik.coins.PREF_DB_SECRET", null);
 		
@@ -452,7 +452,7 @@ public class PreferencesActivity extends PreferenceActivity {
 	}
 
 	private void clearDbCredentials() {
-		SharedPreferences sp = getSharedPreferences("db_prefs", 0);
+		SharedPreferences sp = getSharedPreferences("db_prefs", Context.MODE_PRIVATE);
 		
 		SharedPreferences.Editor editor = sp.edit();
 		editor.clear();
@@ -464,15 +464,15 @@ public class PreferencesActivity extends PreferenceActivity {
 	 * keys alone.
 	 */
 	private AndroidAuthSession buildDropboxSession() {
-		com.dropbox.client2.android.AndroidAuthSession session;
+		AndroidAuthSession session;
 
 		com.dropbox.client2.session.AppKeyPair appKeys = new com.dropbox.client2.session.AppKeyPair("YOUR_DROPBOX_APP_KEY", "YOUR_DROPBOX_APP_SECRET");
 		String[] stored = loadDbCredentials();
 		if (stored != null) {
 			com.dropbox.client2.session.AccessTokenPair accessToken = new com.dropbox.client2.session.AccessTokenPair(stored[0], stored[1]);
-			session = new com.dropbox.client2.android.AndroidAuthSession(appKeys, accessType, accessToken);
+			session = new AndroidAuthSession(appKeys, accessType, accessToken);
 		} else {
-			session = new com.dropbox.client2.android.AndroidAuthSession(appKeys, accessType);
+			session = new AndroidAuthSession(appKeys, accessType);
 		}
 
 		return session;
@@ -482,7 +482,7 @@ public class PreferencesActivity extends PreferenceActivity {
 	 * Clears the stored pair and rebuilds the section in its logged-out form.
 	 */
 	final void dropboxLogout() {
-		com.dropbox.client2.android.AndroidAuthSession session = (AndroidAuthSession) dropboxApi.getSession();
+		AndroidAuthSession session = (AndroidAuthSession) dropboxApi.getSession();
 		session.unlink();
 		clearDbCredentials();
 		refreshDropboxPreferences(false);
@@ -494,7 +494,7 @@ public class PreferencesActivity extends PreferenceActivity {
 		super.onCreate(savedInstanceState);
 
 		// getActionBar exists only from API 11, so older devices get no up button.
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			getActionBar().setDisplayHomeAsUpEnabled(true); 
 		
 		setTitle(R.string.label_settings);
@@ -570,7 +570,7 @@ public class PreferencesActivity extends PreferenceActivity {
 		                        new DialogCancelListener(this));
 
 				// setIconAttribute needs API 11.
-				if (Build.VERSION.SDK_INT >= 11) 
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) 
 					builder.setIconAttribute(android.R.attr.alertDialogIcon);
 
 				dialog = builder.create();
@@ -647,7 +647,7 @@ public class PreferencesActivity extends PreferenceActivity {
 		// When the first check passes, the session's token pair is saved and the section is
 		// rebuilt as logged in. An IllegalStateException is only logged and leaves the section
 		// unchanged.
-		com.dropbox.client2.android.AndroidAuthSession session = (AndroidAuthSession) dropboxApi.getSession();
+		AndroidAuthSession session = (AndroidAuthSession) dropboxApi.getSession();
 		if (session.authenticationSuccessful()) {
 			try {
 				session.finishAuthentication();

@@ -106,14 +106,6 @@ public class UploadTask extends AsyncTask<Void, Long, Boolean> {
 			errorMessage = TheApp.getAppContext().getString(R.string.label_error_db_canceled);
 		}
 		catch (DropboxServerException e) {
-			if (e.error == 401 || e.error == 403 || e.error == 404) {
-			}
-			else {
-				if (e.error == 507) {
-				}
-				else {
-				}
-			}
 			// Prefers the server's user-facing message and falls back to its error text.
 			errorMessage = e.body.userError;
 			if (errorMessage == null) {

@@ -23,8 +23,7 @@ final class AccessTokenInterceptor implements HttpRequestInterceptor {
             // Example: "…#access_token=abc&u=1" gives "abc". The token ends at the next '&', or at
             // the end of the URI when it is the last parameter.
             try {
-                // 38 is '&'
-                final int end = uri.indexOf(38, index);
+                final int end = uri.indexOf('&', index);
                 VkLoginFragment.accessToken = uri.substring(index + "access_token=".length(), end == -1 ? uri.length() : end);
             }
 

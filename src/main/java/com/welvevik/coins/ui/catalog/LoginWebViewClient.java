@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
 import android.webkit.SslErrorHandler;
 import android.webkit.URLUtil;
 import android.webkit.WebView;
@@ -15,8 +16,6 @@ import android.webkit.WebViewClient;
 
 import com.welvevik.coins.api.Session;
 import com.welvevik.coins.api.SessionStore;
-
-import java.io.IOException;
 
 /**
  * Inspects every navigation of the login WebView: access_token means success, error ends or
@@ -45,8 +44,8 @@ class LoginWebViewClient extends WebViewClient {
 
     @Override
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-        // 0 is View.VISIBLE; the retry button hides the view again.
-        this.fragment.errorView.setVisibility(0);
+        // The retry button hides the view again.
+        this.fragment.errorView.setVisibility(View.VISIBLE);
         super.onReceivedError(view, errorCode, description, failingUrl);
     }
 
@@ -64,16 +63,9 @@ class LoginWebViewClient extends WebViewClient {
                 String fragmentPart = new String(URLUtil.decode(url.getBytes()));
                 fragmentPart = fragmentPart.substring(fragmentPart.indexOf("#") + 1);
 
-                try {
-                    if (false) {
-                        throw (IOException) null;
-                    }
-                    // The WebView cookies are stored with the session so loginWithCookie can
-                    // replay them later.
-                    SessionStore.saveSession(new Session(fragmentPart), this.fragment.getSessionCookies());
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+                // The WebView cookies are stored with the session so loginWithCookie can replay
+                // them later.
+                SessionStore.saveSession(new Session(fragmentPart), this.fragment.getSessionCookies());
 
                 // A set listenerRef takes over completely; if its listener has been collected,
                 // nothing happens at all.
@@ -85,8 +77,7 @@ class LoginWebViewClient extends WebViewClient {
                 } else {
                     Activity activity = this.fragment.getActivity();
                     if (activity != null) {
-                        // -1 is Activity.RESULT_OK.
-                        activity.setResult(-1);
+                        activity.setResult(Activity.RESULT_OK);
                         activity.finish();
                     }
                 }
@@ -104,7 +95,7 @@ class LoginWebViewClient extends WebViewClient {
                         this.fragment.webView.loadUrl("https://api.vk.com/oauth/authorize?client_id=YOUR_VK_APP_ID&scope=8198&redirect_uri=https%3A%2F%2Fapi.vk.com%2Fblank.html&response_type=token&display=touch");
                         this.fragment.breachRetryCount++;
                     } else {
-                        this.fragment.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://vk.com/")));
+                        this.fragment.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://vk.com/")));
                         Activity activity = this.fragment.getActivity();
                         if (activity != null) {
                             activity.finish();

@@ -47,12 +47,12 @@ public class MainFragment extends BaseGridFragment implements LoaderManager.Load
     private boolean firstResume = true;
 
     /**
-     * Each load also starts a SeriesStatsTask; 8 is View.GONE.
+     * Each load also starts a SeriesStatsTask.
      */
     public void bindSeries(Loader loader, Cursor cursor) {
         new SeriesStatsTask(this).execute(new Void[0]);
         adapter.changeCursor(cursor);
-        loadingView.setVisibility(8);
+        loadingView.setVisibility(View.GONE);
     }
 
     @Override

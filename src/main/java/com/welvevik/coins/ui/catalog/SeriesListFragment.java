@@ -78,14 +78,9 @@ public class SeriesListFragment extends BaseListFragment implements LoaderCallba
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        Loader<Cursor> loader;
-
-        CursorLoader result = new CursorLoader(TheApp.getAppContext(), SeriesUris.seriesUri, new String[] {
+        return new CursorLoader(TheApp.getAppContext(), SeriesUris.seriesUri, new String[] {
             "_id", "name", "visible"
             }, null, null, "_id ASC");
-        loader = result;
-
-        return loader;
     }
 
     @Override

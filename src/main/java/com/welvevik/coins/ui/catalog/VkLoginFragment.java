@@ -143,7 +143,7 @@ public class VkLoginFragment extends BaseFragment {
         // The ARG_KEY_LAYOUT_ID argument can swap the layout, but it must still hold the loading,
         // loading_text, error, web_view and retry_button views.
         final View view = layoutInflater.inflate((arguments != null) ? arguments.getInt("com.welvevik.coins.ui.fragments.ARG_KEY_LAYOUT_ID", R.layout.login_activity) : R.layout.login_activity, viewGroup, false);
-        (loadingView = view.findViewById(R.id.loading)).setVisibility(4);
+        (loadingView = view.findViewById(R.id.loading)).setVisibility(View.INVISIBLE);
         loadingText = (TextView) view.findViewById(R.id.loading_text);
         errorView = view.findViewById(R.id.error);
         webView = (WebView) view.findViewById(R.id.web_view);
