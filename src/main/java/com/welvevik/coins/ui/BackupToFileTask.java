@@ -63,8 +63,8 @@ class BackupToFileTask extends AsyncTask<Void, Object, Boolean> {
             return false;
         }
 
-        // With no name, the backup goes to the fixed path that BackupPreferenceListener restores
-        // from. With a name, it goes to the cache dir for upload.
+        // With no name, the backup goes to the fixed path that LocalRestorePreferenceListener
+        // restores from. With a name, it goes to the cache dir for upload.
         if (fileName == null) {
             savedPath = PreferencesActivity.dataFilePath;
         } else {

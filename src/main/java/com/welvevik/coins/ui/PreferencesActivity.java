@@ -156,11 +156,11 @@ public class PreferencesActivity extends PreferenceActivity {
 	 * Rebuilds the Dropbox section from scratch. removeAll keeps repeated calls from duplicating
 	 * entries. When logged in, backup and restore come before the account entry.
 	 */
-	private void refreshDropboxPreferences(boolean b) {
-		dropboxLoggedIn = b;
+	private void refreshDropboxPreferences(boolean linked) {
+		dropboxLoggedIn = linked;
 		dropboxCategory.removeAll();
 		
-		if (b) {
+		if (linked) {
 			Preference backupDbPref = new Preference(this);
 			backupDbPref.setTitle(getString(R.string.label_pref_backup_save_db));
 			backupDbPref
@@ -168,7 +168,7 @@ public class PreferencesActivity extends PreferenceActivity {
 			Preference restoreDbPref = new Preference(this);
 			restoreDbPref.setTitle(getString(R.string.label_pref_backup_restore_db));
 			restoreDbPref
-					.setOnPreferenceClickListener(new StartTaskPreferenceListener(this));
+					.setOnPreferenceClickListener(new DropboxRestorePreferenceListener(this));
 
 			dropboxCategory.addPreference(backupDbPref);
 			dropboxCategory.addPreference(restoreDbPref);
@@ -176,7 +176,7 @@ public class PreferencesActivity extends PreferenceActivity {
 		
 		Preference accountPref = new Preference(this);
 		accountPref.setOnPreferenceClickListener(new DropboxLinkPreferenceListener(this));
-		accountPref.setTitle(b ? getString(R.string.label_pref_dropbox_logout) : getString(R.string.label_pref_dropbox_login));
+		accountPref.setTitle(linked ? getString(R.string.label_pref_dropbox_logout) : getString(R.string.label_pref_dropbox_login));
 		dropboxCategory.addPreference(accountPref);
 	}
 
@@ -187,7 +187,7 @@ public class PreferencesActivity extends PreferenceActivity {
 	void showFileChooser(String[] files) {
 		AlertDialog.Builder dialog  = new AlertDialog.Builder(this);
 		dialog.setTitle(R.string.title_select_file);
-		dialog.setItems(files, new StartTaskForArrayItemListener(this, files));
+		dialog.setItems(files, new RestoreChosenFileListener(this, files));
 		dialog.create().show();
 	}
 
@@ -325,7 +325,7 @@ public class PreferencesActivity extends PreferenceActivity {
         backupCategory.addPreference(backupPref);
         Preference restorePref = new Preference(this);
         restorePref.setTitle(getString(R.string.label_pref_backup_restore));
-        restorePref.setOnPreferenceClickListener(new BackupPreferenceListener(this));
+        restorePref.setOnPreferenceClickListener(new LocalRestorePreferenceListener(this));
         backupCategory.addPreference(restorePref);
 
         // Left empty here. onCreate fills it through refreshDropboxPreferences.
@@ -376,7 +376,7 @@ public class PreferencesActivity extends PreferenceActivity {
         .setTitle(R.string.label_confirmation)
         .setMessage(String.format(getString(R.string.label_restore_confirm), fileName ))
         .setPositiveButton(R.string.alert_dialog_restore, 
-                new StartTaskForStringListener(this, fileName))
+                new RestoreFileListener(this, fileName))
         .setNegativeButton(R.string.alert_dialog_cancel, 
                 new DialogCloseListener(this))
         .create().show();		
@@ -537,7 +537,7 @@ public class PreferencesActivity extends PreferenceActivity {
 				dialog = new AlertDialog.Builder(this).setTitle(R.string.label_confirmation)
 	                .setMessage(R.string.label_pref_vk_logout_confirm)
 	                .setPositiveButton(R.string.alert_dialog_exit, 
-	                        new ClearPreferenceListener(this))
+	                        new VkLogoutConfirmListener(this))
 	                .setNegativeButton(R.string.alert_dialog_cancel, 
 	                        new DialogDismissListener(this))
 	                .create();
@@ -547,7 +547,7 @@ public class PreferencesActivity extends PreferenceActivity {
 		                .setTitle(R.string.label_confirmation)
 		                .setMessage(String.format(getString(R.string.label_save_confirm), PreferencesActivity.dataFilePath))
 		                .setPositiveButton(R.string.alert_dialog_save, 
-		                        new DefaultTaskDialogListener(this))
+		                        new LocalBackupConfirmListener(this))
 		                .setNegativeButton(R.string.alert_dialog_cancel, 
 		                        new DialogNeutralListener(this))
 		                .create();
@@ -579,7 +579,7 @@ public class PreferencesActivity extends PreferenceActivity {
 				dialog = new AlertDialog.Builder(this).setTitle(R.string.label_confirmation)
 	                .setMessage(R.string.label_pref_db_logout_confirm)
 	                .setPositiveButton(R.string.alert_dialog_exit, 
-	                        new ConfirmDialogClickListener(this))
+	                        new DropboxLogoutConfirmListener(this))
 	                .setNegativeButton(R.string.alert_dialog_cancel, 
 	                        new EmptyDialogClickListener(this))
 	                .create();

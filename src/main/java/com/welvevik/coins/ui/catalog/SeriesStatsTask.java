@@ -30,8 +30,8 @@ class SeriesStatsTask extends AsyncTask<Void, Void, Pair<Integer, Integer>[]> {
         // ArrayIndexOutOfBoundsException.
         int size = CoinGridAdapter.COIN_IMAGES.length;
         Pair<Integer, Integer>[] result = new Pair[size];
-        int[] common = new int[size];
-        int[] mined = new int[size];
+        int[] total = new int[size];
+        int[] collected = new int[size];
         final boolean doubleMint = PreferenceManager.getDefaultSharedPreferences(TheApp.getAppContext()).getBoolean(
             "com.welvevik.coins.ui.PREF_USE_MD", true);
         Cursor cursor = TheApp.getAppContext().getContentResolver().query(CoinUris.coinsUri, new String[] {
@@ -44,35 +44,35 @@ class SeriesStatsTask extends AsyncTask<Void, Void, Pair<Integer, Integer>[]> {
                     int id = cursor.getInt(cursor.getColumnIndex("serie")) - 1;
                     boolean mintSP = cursor.getInt(cursor.getColumnIndex("spmd")) >= 1;
                     boolean mintMD = cursor.getInt(cursor.getColumnIndex("mmd")) >= 1;
-                    boolean mintedSP = cursor.getInt(cursor.getColumnIndex("has_spmd")) >= 1;
-                    boolean mintedMD = cursor.getInt(cursor.getColumnIndex("has_mmd")) >= 1;
+                    boolean ownsSP = cursor.getInt(cursor.getColumnIndex("has_spmd")) >= 1;
+                    boolean ownsMD = cursor.getInt(cursor.getColumnIndex("has_mmd")) >= 1;
                     boolean hasCommon = cursor.getInt(cursor.getColumnIndex("has_common")) >= 1;
-                    common[id] = (common[id] + 1);
+                    total[id] = (total[id] + 1);
                     // With double mint on, a coin struck at both mints counts as two slots, unless
                     // only the common piece is owned. Example: both mints, common owned, no mint
                     // piece owned gives total 1 and collected 1.
-                    if (doubleMint && (mintSP && mintMD) && (mintedSP || mintedMD || !hasCommon)) {
-                        common[id] = (common[id] + 1);
+                    if (doubleMint && (mintSP && mintMD) && (ownsSP || ownsMD || !hasCommon)) {
+                        total[id] = (total[id] + 1);
                     }
                     // Without double mint, each coin is one slot, owned if the common piece or any
                     // owned mint variant is present.
                     if (!doubleMint) {
-                        if ((mintSP && mintedSP) || (mintMD && mintedMD) || hasCommon) {
-                            mined[id] = (mined[id] + 1);
+                        if ((mintSP && ownsSP) || (mintMD && ownsMD) || hasCommon) {
+                            collected[id] = (collected[id] + 1);
                         }
                     } else {
                         if (hasCommon) {
-                            mined[id] = (mined[id] + 1);
+                            collected[id] = (collected[id] + 1);
                             // The second slot is filled only when both mint variants are owned.
-                            if (mintSP && mintedSP && mintMD && mintedMD) {
-                                mined[id] = (mined[id] + 1);
+                            if (mintSP && ownsSP && mintMD && ownsMD) {
+                                collected[id] = (collected[id] + 1);
                             }
                         } else {
-                            if (mintSP && mintedSP) {
-                                mined[id] = (mined[id] + 1);
+                            if (mintSP && ownsSP) {
+                                collected[id] = (collected[id] + 1);
                             }
-                            if (mintMD && mintedMD) {
-                                mined[id] = (mined[id] + 1);
+                            if (mintMD && ownsMD) {
+                                collected[id] = (collected[id] + 1);
                             }
                         }
                     }
@@ -82,7 +82,7 @@ class SeriesStatsTask extends AsyncTask<Void, Void, Pair<Integer, Integer>[]> {
             TextHelper.closeQuietly(cursor);
         }
         for (int i = 0; i < size; i++) {
-            result[i] = Pair.create(mined[i], common[i]);
+            result[i] = Pair.create(collected[i], total[i]);
         }
         return result;
     }

@@ -7,10 +7,10 @@ import com.welvevik.coins.api.SessionStore;
 /**
  * Ends the stored session and drops its row from the settings screen.
  */
-class ClearPreferenceListener implements DialogInterface.OnClickListener {
+class VkLogoutConfirmListener implements DialogInterface.OnClickListener {
     final PreferencesActivity activity;
 
-    ClearPreferenceListener(PreferencesActivity activity) {
+    VkLogoutConfirmListener(PreferencesActivity activity) {
         this.activity = activity;
     }
 

@@ -6,10 +6,10 @@ import android.content.DialogInterface;
  * Starts a file backup with a null name, unlike EditTextSubmitListener, which always passes typed
  * text.
  */
-class DefaultTaskDialogListener implements DialogInterface.OnClickListener {
+class LocalBackupConfirmListener implements DialogInterface.OnClickListener {
     final PreferencesActivity activity;
 
-    DefaultTaskDialogListener(PreferencesActivity activity) {
+    LocalBackupConfirmListener(PreferencesActivity activity) {
         this.activity = activity;
     }
 

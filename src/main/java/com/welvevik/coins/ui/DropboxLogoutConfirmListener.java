@@ -2,10 +2,10 @@ package com.welvevik.coins.ui;
 
 import android.content.DialogInterface;
 
-class ConfirmDialogClickListener implements DialogInterface.OnClickListener {
+class DropboxLogoutConfirmListener implements DialogInterface.OnClickListener {
     final PreferencesActivity activity;
 
-    ConfirmDialogClickListener(PreferencesActivity activity) {
+    DropboxLogoutConfirmListener(PreferencesActivity activity) {
         this.activity = activity;
     }
 

@@ -5,10 +5,10 @@ import android.preference.Preference;
 
 import java.io.File;
 
-class BackupPreferenceListener implements Preference.OnPreferenceClickListener {
+class LocalRestorePreferenceListener implements Preference.OnPreferenceClickListener {
     final PreferencesActivity activity;
 
-    BackupPreferenceListener(PreferencesActivity activity) {
+    LocalRestorePreferenceListener(PreferencesActivity activity) {
         this.activity = activity;
     }
 

@@ -2,11 +2,11 @@ package com.welvevik.coins.ui;
 
 import android.preference.Preference;
 
-class StartTaskPreferenceListener implements Preference.OnPreferenceClickListener {
+class DropboxRestorePreferenceListener implements Preference.OnPreferenceClickListener {
 
     final PreferencesActivity activity;
 
-    StartTaskPreferenceListener(PreferencesActivity activity) {
+    DropboxRestorePreferenceListener(PreferencesActivity activity) {
         this.activity = activity;
     }
 

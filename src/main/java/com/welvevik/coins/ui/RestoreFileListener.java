@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Restores the value fixed at construction, whichever dialog button was pressed.
  */
-class StartTaskForStringListener implements DialogInterface.OnClickListener {
+class RestoreFileListener implements DialogInterface.OnClickListener {
     final PreferencesActivity activity;
     final String value;
 
-    StartTaskForStringListener(PreferencesActivity activity, String value) {
+    RestoreFileListener(PreferencesActivity activity, String value) {
         this.activity = activity;
         this.value = value;
     }

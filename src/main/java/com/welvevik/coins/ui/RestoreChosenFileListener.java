@@ -2,11 +2,11 @@ package com.welvevik.coins.ui;
 
 import android.content.DialogInterface;
 
-class StartTaskForArrayItemListener implements DialogInterface.OnClickListener {
+class RestoreChosenFileListener implements DialogInterface.OnClickListener {
     final PreferencesActivity activity;
     final String[] items;
 
-    StartTaskForArrayItemListener(PreferencesActivity activity, String[] items) {
+    RestoreChosenFileListener(PreferencesActivity activity, String[] items) {
         this.activity = activity;
         this.items = items;
     }
