@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 25: the banner on every AdActivity screen while no purchase is stored, and none once it is.
+ * The banner on every AdActivity screen while no purchase is stored, and none once it is.
  */
 @RunWith(CoinsTestRunner.class)
 public class AdsTest {

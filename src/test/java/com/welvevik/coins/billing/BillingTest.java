@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 21 and 26: the settings screen's billing check and purchase request against the Market
+ * The settings screen's billing check and purchase request against the Market
  * stand-in, the Market's broadcasts through BillingReceiver, and a purchase set by the test.
  */
 @RunWith(CoinsTestRunner.class)

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 9 (coin details, single pane and pane two) and the coins list menu (job 3).
+ * Coin details (single pane and pane two) and the coins list menu.
  */
 @RunWith(CoinsTestRunner.class)
 public class CoinDetailsTest {

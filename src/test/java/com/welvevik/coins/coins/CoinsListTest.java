@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 4-6: the coins of a series, the filter dialog and the owned counts dialog (catalog data from
+ * The coins of a series, the filter dialog and the owned counts dialog (catalog data from
  * assets/data: series 1 holds Belgorod spmd only, Kursk both mints, Velikiye Luki mmd only, price 25).
  */
 @RunWith(CoinsTestRunner.class)

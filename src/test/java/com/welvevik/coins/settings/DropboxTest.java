@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 22-24: the Dropbox section (premium) against the SDK stand-in, whose folder is a fresh
+ * The Dropbox section (premium) against the SDK stand-in, whose folder is a fresh
  * temporary one per test. The purchase is set by each test itself.
  */
 @RunWith(CoinsTestRunner.class)

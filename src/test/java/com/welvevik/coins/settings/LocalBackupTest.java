@@ -18,7 +18,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 17 and 18: Save writes coins.data at the external storage root, Restore reads it back. The
+ * Save writes coins.data at the external storage root, Restore reads it back. The
  * app resolves that path once per class load, so the tests take it from the screen's own texts.
  */
 @RunWith(CoinsTestRunner.class)

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 14, 16, 19, 20 and 29: the settings screen, its UI options, VK logout, promo, network. */
+/** The settings screen, its UI options, VK logout, promo, network. */
 @RunWith(CoinsTestRunner.class)
 public class SettingsScreenTest {
 

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 7: Save in the counts dialog starts CoinStatService, which sends the need_sync coins to the
+ * Save in the counts dialog starts CoinStatService, which sends the need_sync coins to the
  * statistics stand-in (stubs: StatServer on apps.example:80).
  */
 @RunWith(CoinsTestRunner.class)

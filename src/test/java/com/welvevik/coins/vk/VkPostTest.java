@@ -53,7 +53,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 8 and 10-13 against the VK stand-in (stubs: VkApiServer on api.vk.com:443). Catalog data:
+ * VK wall posts against the VK stand-in (stubs: VkApiServer on api.vk.com:443). Catalog data:
  * series 1 holds Belgorod (spmd only), Kursk (both mints) and Velikiye Luki (mmd only).
  */
 @RunWith(CoinsTestRunner.class)
