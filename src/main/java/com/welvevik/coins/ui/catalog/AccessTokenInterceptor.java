@@ -8,7 +8,6 @@ import org.apache.http.protocol.HttpContext;
 // Captures the access token from the request URI of a redirect
 final class AccessTokenInterceptor implements HttpRequestInterceptor {
     AccessTokenInterceptor() {
-        super();
     }
 
     /**

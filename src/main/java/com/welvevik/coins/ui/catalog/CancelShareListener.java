@@ -6,7 +6,6 @@ class CancelShareListener implements DialogInterface.OnCancelListener {
     final AddCoinFragment fragment;
 
     CancelShareListener(final AddCoinFragment fragment) {
-        super();
         this.fragment = fragment;
     }
 

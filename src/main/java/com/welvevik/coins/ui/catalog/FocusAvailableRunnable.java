@@ -7,7 +7,6 @@ class FocusAvailableRunnable implements Runnable {
     final GridFragment fragment;
 
     FocusAvailableRunnable(GridFragment gridFragment) {
-        super();
         this.fragment = gridFragment;
     }
 

@@ -11,7 +11,6 @@ class GridItemClickListener implements AdapterView.OnItemClickListener {
     final GridFragment fragment;
 
     GridItemClickListener(GridFragment gridFragment) {
-        super();
         this.fragment = gridFragment;
     }
 

@@ -9,7 +9,6 @@ class HideLoadingRunnable implements Runnable {
     final LoginWebViewClient client;
 
     HideLoadingRunnable(LoginWebViewClient webViewClient) {
-        super();
         this.client = webViewClient;
     }
 

@@ -7,7 +7,6 @@ class InitLoaderRunnable implements Runnable {
     final MainFragment fragment;
 
     InitLoaderRunnable(MainFragment mainFragment) {
-        super();
         this.fragment = mainFragment;
     }
 

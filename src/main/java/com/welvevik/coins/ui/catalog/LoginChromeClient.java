@@ -13,7 +13,6 @@ class LoginChromeClient extends WebChromeClient {
     int syntaxErrorReloads;
 
     LoginChromeClient(VkLoginFragment fragment) {
-        super();
         this.loginFragment = fragment;
     }
 

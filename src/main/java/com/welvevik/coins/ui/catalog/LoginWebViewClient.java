@@ -25,7 +25,6 @@ class LoginWebViewClient extends WebViewClient {
     final VkLoginFragment fragment;
 
     LoginWebViewClient(VkLoginFragment loginFragment) {
-        super();
         this.fragment = loginFragment;
     }
 

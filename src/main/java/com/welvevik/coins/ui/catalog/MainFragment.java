@@ -50,7 +50,7 @@ public class MainFragment extends BaseGridFragment implements LoaderManager.Load
      * Each load also starts a SeriesStatsTask.
      */
     public void bindSeries(Loader loader, Cursor cursor) {
-        new SeriesStatsTask(this).execute(new Void[0]);
+        new SeriesStatsTask(this).execute();
         adapter.changeCursor(cursor);
         loadingView.setVisibility(View.GONE);
     }
@@ -94,7 +94,7 @@ public class MainFragment extends BaseGridFragment implements LoaderManager.Load
                     }
                 }
             }
-            new DataImportTask(this).execute(new Void[0]);
+            new DataImportTask(this).execute();
         }
     }
 

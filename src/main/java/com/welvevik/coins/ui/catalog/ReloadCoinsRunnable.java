@@ -4,7 +4,6 @@ class ReloadCoinsRunnable implements Runnable {
     final AddCoinFragment fragment;
 
     ReloadCoinsRunnable(final AddCoinFragment fragment) {
-        super();
         this.fragment = fragment;
     }
 

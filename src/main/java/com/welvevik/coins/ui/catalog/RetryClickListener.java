@@ -12,7 +12,6 @@ class RetryClickListener implements View.OnClickListener {
     final VkLoginFragment fragment;
 
     RetryClickListener(VkLoginFragment loginFragment) {
-        super();
         this.fragment = loginFragment;
     }
 

@@ -31,7 +31,6 @@ class ShareImageTask extends AsyncTask<String, Void, Boolean> {
     final CoinDetailsFragment fragment;
 
     ShareImageTask(final CoinDetailsFragment fragment) {
-        super();
         this.fragment = fragment;
     }
 

@@ -9,7 +9,6 @@ class ShowLoadingRunnable implements Runnable {
     final LoginWebViewClient client;
 
     ShowLoadingRunnable(LoginWebViewClient webViewClient) {
-        super();
         this.client = webViewClient;
     }
 

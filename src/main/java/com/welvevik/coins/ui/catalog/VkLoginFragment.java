@@ -49,7 +49,6 @@ public class VkLoginFragment extends BaseFragment {
     static String accessToken;
 
     public VkLoginFragment() {
-        super();
         authorizing = false;
         breachRetryCount = 0;
         chromeClient = new LoginChromeClient(this);
