@@ -19,7 +19,7 @@ import android.widget.RadioButton;
 import com.welvevik.coins.R;
 import com.welvevik.coins.TheApp;
 import com.welvevik.coins.ui.catalog.CoinDetailsFragment;
-import com.welvevik.coins.ui.catalog.AddCoinFragment;
+import com.welvevik.coins.ui.catalog.CoinsFragment;
 
 /**
  * Two-pane list of a series' coins. filterOption codes match the dialog rows: 0 all, 1 having, 2
@@ -29,7 +29,7 @@ public class CoinsActivity extends TwoPaneActivity {
 
 	int filterOption = 0;
 	Dialog optionsDialog = null;
-	AddCoinFragment coinsFragment = null;
+	CoinsFragment coinsFragment = null;
 
 	/**
 	 * coinsFragment is only assigned in onCreate, so calling this earlier throws a
@@ -63,7 +63,7 @@ public class CoinsActivity extends TwoPaneActivity {
         
         setContentView(R.layout.dualpane_activity);
 
-        coinsFragment = new AddCoinFragment();
+        coinsFragment = new CoinsFragment();
 
         Bundle extras = getIntent().getExtras();
         

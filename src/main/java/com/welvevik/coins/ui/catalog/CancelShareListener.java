@@ -3,9 +3,9 @@ package com.welvevik.coins.ui.catalog;
 import android.content.DialogInterface;
 
 class CancelShareListener implements DialogInterface.OnCancelListener {
-    final AddCoinFragment fragment;
+    final CoinsFragment fragment;
 
-    CancelShareListener(final AddCoinFragment fragment) {
+    CancelShareListener(final CoinsFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -20,7 +20,7 @@ public class CounterClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Adds step, which may be negative, to the shown count. Results below zero are clamped to
         // zero.
-        int val = AddCoinFragment.parseCount(target) + step;
+        int val = CoinsFragment.parseCount(target) + step;
         if (val < 0)
             val = 0;
         target.setText(String.valueOf(val));

@@ -33,9 +33,9 @@ import java.io.InputStream;
  */
 class NewCoinShareTask extends AsyncTask<String, Void, Boolean> {
 
-        final AddCoinFragment owner;
+        final CoinsFragment owner;
 
-        NewCoinShareTask(AddCoinFragment owner) {
+        NewCoinShareTask(CoinsFragment owner) {
             this.owner = owner;
         }
 

@@ -1,9 +1,9 @@
 package com.welvevik.coins.ui.catalog;
 
 class ReloadCoinsRunnable implements Runnable {
-    final AddCoinFragment fragment;
+    final CoinsFragment fragment;
 
-    ReloadCoinsRunnable(final AddCoinFragment fragment) {
+    ReloadCoinsRunnable(final CoinsFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -66,9 +66,9 @@ class SaveCoinClickListener implements View.OnClickListener {
             checked = checkBox.isChecked();
         }
 
-        int hspmd = AddCoinFragment.parseCount(spmdView);
-        int hmmd = AddCoinFragment.parseCount(mmdView);
-        int hcommon = AddCoinFragment.parseCount(commonView);
+        int hspmd = CoinsFragment.parseCount(spmdView);
+        int hmmd = CoinsFragment.parseCount(mmdView);
+        int hcommon = CoinsFragment.parseCount(commonView);
         if (!commonSubtracted) {
             // the common count still includes spmd and mmd coins, so subtract them
             hcommon = hcommon - (hmmd + hspmd);

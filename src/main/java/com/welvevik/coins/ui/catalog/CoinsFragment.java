@@ -31,7 +31,7 @@ import com.welvevik.coins.ui.adapter.CoinListAdapter;
  * Lists the coins of one series, filtered by ownership and sorted by a preference. It also starts
  * sharing, resuming it after the login and captcha activities.
  */
-public class AddCoinFragment extends BaseListFragment implements LoaderManager.LoaderCallbacks<Cursor>, CoinsCallback {
+public class CoinsFragment extends BaseListFragment implements LoaderManager.LoaderCallbacks<Cursor>, CoinsCallback {
     String imagePath;
     String shareTitle;
     String serieName;
